@@ -83,6 +83,7 @@ final class AdventureCanvas extends FullCanvas {
     public String playerName;
     public boolean paused;
     public boolean smsRequested;
+    public boolean finished;
     String[] storyLines = {
         "当我还是个小孩",
         "子时，在世界中间",
@@ -901,8 +902,8 @@ final class AdventureCanvas extends FullCanvas {
                                     // A level passed by SMS counts as one more attempt and
                                     // restarts the stage at progress 0, with the hero at y 166.
                                     if (newGame) {
-                                        hero.posY = 166;
-                                        stage.progress = 0;
+                                        hero.screenY = 166;
+                                        stage.topRow = 0;
                                         attempts++;
                                         newGame = false;
                                     }
@@ -911,11 +912,11 @@ final class AdventureCanvas extends FullCanvas {
                                     // into the resumed level. Example: score 250 gives 9.
                                     levelBase = score / 10 - 16;
                                     level = attempts;
-                                    savedScore = stage.progress;
-                                    savedAux = stage.offset;
+                                    savedScore = stage.topRow;
+                                    savedAux = stage.offsetX;
                                     // Resume places the hero 30 px left of where he stood.
-                                    heroStartX = hero.posX - 30;
-                                    heroStartY = hero.posY;
+                                    heroStartX = hero.screenX - 30;
+                                    heroStartY = hero.screenY;
                                     screen = 5;
 
 
@@ -964,18 +965,18 @@ final class AdventureCanvas extends FullCanvas {
                                     images.background = null;
                                     pendingSave = false;
                                     if (newGame) {
-                                        hero.posY = 166;
+                                        hero.screenY = 166;
                                         attempts++;
-                                        stage.progress = 0;
+                                        stage.topRow = 0;
                                         newGame = false;
                                     }
                                     totalScore = savedTotal;
                                     levelBase = score / 10 - 16;
                                     level = attempts;
-                                    savedScore = stage.progress;
-                                    savedAux = stage.offset;
-                                    heroStartX = hero.posX - 30;
-                                    heroStartY = hero.posY;
+                                    savedScore = stage.topRow;
+                                    savedAux = stage.offsetX;
+                                    heroStartX = hero.screenX - 30;
+                                    heroStartY = hero.screenY;
                                     screen = 5;
 
                                 }
@@ -1073,7 +1074,7 @@ final class AdventureCanvas extends FullCanvas {
             case 11:
                 switch (step) {
                     case 5:
-                        scores.finishEdit();
+                        scores.endCharChange();
                         break;
 
                 }
@@ -1465,7 +1466,7 @@ final class AdventureCanvas extends FullCanvas {
                             hero.setPosition(heroStartX, heroStartY);
                             g.setClip(16, 56, 208, 19);
                             images.drawFrame(g, 17, 0, 0);
-                            drawScore(g, stage.progress+levelBase+16);
+                            drawScore(g, stage.topRow+levelBase+16);
                             drawLives(g);
 
                             g.setClip(16, 75, 208, 179);
@@ -1506,7 +1507,7 @@ final class AdventureCanvas extends FullCanvas {
                     // is a new value that is itself 0, which is then skipped.
                     lastDrawnScore = 0;
                     images.drawFrame(g, 17, 0, 0);
-                    drawScore(g, stage.progress + levelBase + 16);
+                    drawScore(g, stage.topRow + levelBase + 16);
                     drawLives(g);
                     needsInit = false;
 
@@ -1517,7 +1518,7 @@ final class AdventureCanvas extends FullCanvas {
                     lastDrawnScore = 0;
                     g.setClip(16, 56, 208, 19);
                     images.drawFrame(g, 17, 0, 0);
-                    drawScore(g, stage.progress + levelBase + 16);
+                    drawScore(g, stage.topRow + levelBase + 16);
                     drawLives(g);
                     g.setClip(16, 75, 208, 179);
 
@@ -2131,9 +2132,9 @@ final class AdventureCanvas extends FullCanvas {
                 // Committing a save after an SMS pass counts the attempt and restarts the stage at
                 // progress 0. The level then follows the attempt count.
                 if (newGame) {
-                    hero.posY = 166;
+                    hero.screenY = 166;
                     attempts++;
-                    stage.progress = 0;
+                    stage.topRow = 0;
                     newGame = false;
                 }
                 level = attempts;

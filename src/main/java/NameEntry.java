@@ -222,7 +222,7 @@ final class NameEntry {
             game.hud.writeInt(game.hero.screenY);
             game.hud.writeInt(game.totalScore);
             game.hud.writeInt(game.level);
-            game.hud.writeInt(game.savedExtra);
+            game.hud.writeInt(game.bonusFlag);
             game.hud.writeInt(game.defaultLives);
             game.hud.closeRecord();
             System.gc();
@@ -243,7 +243,7 @@ final class NameEntry {
             game.heroStartY = game.hud.readInt();
             game.totalScore = game.hud.readInt();
             game.level = game.hud.readInt();
-            game.savedExtra = game.hud.readInt();
+            game.bonusFlag = game.hud.readInt();
             game.defaultLives = game.hud.readInt();
             game.hud.closeRecord();
             System.gc();

@@ -219,6 +219,7 @@ final class SpriteBank
 	public void setOrigin(Graphics graphics, int x, int y, int width, int height)
 	{
 		this.clearBackground();
+		this.background = Image.createImage(this.game.buffer, x, y, width, height, 0);
 		this.baseX = x;
 		this.baseY = y;
 		return;
