@@ -41,6 +41,11 @@ abstract class GameDriver {
         }
     }
 
+    /** Waits until a paint has entered the screen, which resets its step and frame. */
+    static void onScreen(int screen) {
+        until("screen " + screen, () -> game.screen == screen && game.lastScreen == screen);
+    }
+
     static void pause(int millis) {
         try {
             Thread.sleep(millis);
@@ -74,16 +79,19 @@ abstract class GameDriver {
         } else if (game.screen != 3) {
             game.screen = 3;
         }
-        until("the menu takes keys", () -> game.screen == 3 && game.step == 2 && !game.needRedraw);
+        onScreen(3);
+        until("the menu takes keys", () -> game.step == 2 && !game.needRedraw);
     }
 
     /** A new game from the menu's soft key, the intro skipped, up to play on level 0. */
     static void newGame() {
         toMenu();
         press(-7);
-        until("the intro", () -> game.screen == 6 && game.step >= 1);
+        onScreen(6);
+        until("the intro", () -> game.step >= 1);
         press(-6);
-        until("play", () -> game.screen == 6 && game.step == 10 && game.frame > 2);
+        onScreen(6);
+        until("play", () -> game.step == 10 && game.frame > 2);
     }
 
     static int feet() {
