@@ -131,6 +131,9 @@ abstract class GameDriver {
 
     /** Level 0's way from the start to the top of its rope, feet on row 19. */
     static void climbToRopeTop() {
+        if (game.hero.screenX != 68) {
+            walkTo(68);
+        }
         for (int i = 0; i < 4; i++) {
             jump();
         }
