@@ -2,7 +2,9 @@ import java.io.InputStream;
 
 /**
  * Loads a level's grid from "/levelN.txt": one line a row, the top row first and row 0 last, one
- * character a tile, its code in base 36 (0 to 9, then a = 10 to j = 19) and '.' for empty.
+ * character a tile, its code in base 36 (0 to 9, then a = 10 to j = 19) and '.' for empty. A row
+ * has nine tiles: the hero and the enemies reach x 208, so they read a ninth column, which is not
+ * drawn.
  */
 final class Counter {
 
@@ -15,7 +17,7 @@ final class Counter {
     public void setLevel(String name) {
         // Drawing reads up to row topRow + 18 with topRow capped at 219; rows past the data stay
         // empty.
-        byte[][] tiles = new byte[238][8];
+        byte[][] tiles = new byte[238][9];
         StringBuffer text = new StringBuffer();
         try {
             InputStream in = getClass().getResourceAsStream("/level" + name + ".txt");
@@ -42,7 +44,7 @@ final class Counter {
                 row--;
                 col = 0;
             } else {
-                if (col < 8 && Character.digit(ch, 36) > 0) {
+                if (col < 9 && Character.digit(ch, 36) > 0) {
                     tiles[row][col] = (byte) Character.digit(ch, 36);
                 }
                 col++;

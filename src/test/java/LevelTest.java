@@ -18,6 +18,15 @@ public class LevelTest extends GameDriver {
     }
 
     @Test
+    public void theHeroWalksToTheRightEdgeAndStillStandsAndJumpsThere() {
+        newGame();
+        walkTo(195);
+        jump();
+        assertEquals(195, game.hero.screenX);
+        assertEquals(0, feet());
+    }
+
+    @Test
     public void landingOnAGroundOneTileBouncesItWhereTheRendererDrawsTheBounce() {
         newGame();
         press(-1);
