@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -35,6 +36,20 @@ public class LevelTest extends GameDriver {
         assertEquals(3, game.stage.cursorIndex);
         settle();
         assertEquals(2, feet());
+    }
+
+    @Test
+    public void downDropsThroughTheGroundButNotThroughRowZero() {
+        newGame();
+        jump();
+        assertEquals(2, feet());
+        press(-2);
+        settle();
+        assertEquals(0, feet());
+        press(-2);
+        frames(3);
+        assertFalse(game.hero.jumpRequested);
+        assertEquals(0, feet());
     }
 
     @Test

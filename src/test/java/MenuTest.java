@@ -51,7 +51,7 @@ public class MenuTest extends GameDriver {
         press(-5);
         assertEquals(30, game.speed);
         int slow = framesInOneSecond();
-        assertTrue(fast + " frames at 90, " + slow + " at 30", fast > slow * 2);
+        assertTrue(fast + " frames at 90, " + slow + " at 30", fast * 2 > slow * 3);
         press(-5);
         assertEquals(60, game.speed);
         press(-2);

@@ -2,14 +2,13 @@ package com.nokia.mid.sound;
 
 /**
  * Stand-in for the Nokia UI API's tone player, a phone device that no repository serves. It keeps
- * the tone data it was given and whether it plays, and makes no sound.
+ * the tone data it was given and makes no sound.
  */
 public class Sound
 {
 	public static final int FORMAT_TONE = 1;
 
 	private byte[] data;
-	private boolean playing;
 
 	public Sound(byte[] data, int type)
 	{
@@ -27,11 +26,9 @@ public class Sound
 
 	public void play(int loop)
 	{
-		playing = true;
 	}
 
 	public void stop()
 	{
-		playing = false;
 	}
 }
