@@ -31,9 +31,13 @@ abstract class GameDriver {
         game = (AdventureCanvas) Display.getDisplay(midlet).getCurrent();
     }
 
+    /** Enemies spawn at random and no test needs one, so they are taken out while a test waits. */
     static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
+            if (game != null && game.hero != null) {
+                clearEnemies();
+            }
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting until " + what);
             }
@@ -114,15 +118,17 @@ abstract class GameDriver {
         settle();
     }
 
+    /** Walks back when a late release overshot by a step. */
     static void walkTo(int x) {
-        int key = game.hero.screenX < x ? -4 : -3;
-        game.keyPressed(key);
-        until("the hero walks to " + x, () -> key == -4 ? game.hero.screenX >= x : game.hero.screenX <= x);
-        game.keyReleased(key);
-        settle();
+        while (Math.abs(game.hero.screenX - x) >= 5) {
+            int key = game.hero.screenX < x ? -4 : -3;
+            game.keyPressed(key);
+            until("the hero walks to " + x, () -> key == -4 ? game.hero.screenX >= x : game.hero.screenX <= x);
+            game.keyReleased(key);
+            settle();
+        }
     }
 
-    /** Enemies spawn at random; they are taken out where a test climbs for another rule. */
     static void clearEnemies() {
         for (int j = 0; j < 3; j++) {
             game.hero.enemies[j][0] = 0;
@@ -153,7 +159,6 @@ abstract class GameDriver {
         hold(51, 4);
         settle();
         while (feet() < 33) {
-            clearEnemies();
             jump();
         }
     }
@@ -163,7 +168,6 @@ abstract class GameDriver {
         climbToMoverFloor();
         walkTo(70);
         while (game.step == 10) {
-            clearEnemies();
             jump();
         }
     }

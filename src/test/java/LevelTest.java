@@ -79,7 +79,6 @@ public class LevelTest extends GameDriver {
         jump();
         assertEquals("the spring lifts six rows", 29, feet());
         while (feet() != 31) {
-            clearEnemies();
             jump();
         }
         Mover mover = game.stage.movers[game.hero.platformIndex];
