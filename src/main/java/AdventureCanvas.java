@@ -1406,6 +1406,7 @@ final class AdventureCanvas extends FullCanvas {
                         counter = new Counter(this);
 
                         hero = new Player(this);
+                        itemScores = new int[4];
 
                         break;
                     case 1:
@@ -2109,7 +2110,7 @@ final class AdventureCanvas extends FullCanvas {
                 scores.name = name;
                 scores.reset(101, 9+selected*30, 21, 10);
                 images.drawText(g, 34, 9+selected*30, (selected + 1) + ".");
-                images.drawText(g, 49, 9+selected*30, "0" + (scores.date[0] - 2000));
+                images.drawText(g, 49, 9+selected*30, (scores.date[0] - 2000 < 10 ? "0" : "") + (scores.date[0] - 2000));
 
                 // Month and day are zero-padded to two digits.
                 if (scores.date[1] < 10) {
@@ -2225,7 +2226,7 @@ final class AdventureCanvas extends FullCanvas {
     }
 
     public void drawBar(Graphics g) {
-        g.setClip(0, 0, 208, 208);
+        g.setClip(0, 0, 240, 320);
         images.drawSpacer(g, 0, 198, 208, 10, 0, false, 0);
         images.drawPng(g, "bar", 16, 254);
 }

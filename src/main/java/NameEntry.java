@@ -185,7 +185,7 @@ final class NameEntry {
             ch = ' ';
             break;
         case '{':
-            ch = '(';
+            ch = ' ';
             break;
         }
         chars[cursorPos] = (byte)ch;
@@ -199,8 +199,7 @@ final class NameEntry {
     }
     
     void refreshDate() {
-        // The Calendar holds the time it was created with, so this records the date from when this
-        // object was constructed.
+        calendar.setTime(new java.util.Date());
         date[0] = calendar.get(calendar.YEAR);
         // Calendar months count from 0, so January is stored as 1.
         date[1] = calendar.get(calendar.MONTH) + 1;

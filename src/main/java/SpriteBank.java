@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -141,13 +142,13 @@ final class SpriteBank
 			for(int idx = 0; idx < count + 1; ++idx) {
 				this.offsets[idx] = this.readInt();
 			}
-		} catch (Exception e) {
-			;
-		}
 
-		// readFrame treats position as the stream's byte offset, so offsets[0] must equal the
-		// header size, 4 * (count + 2).
-		this.position = this.offsets[0];
+			// readFrame treats position as the stream's byte offset, so offsets[0] must equal the
+			// header size, 4 * (count + 2).
+			this.position = this.offsets[0];
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("Error reading file= ").append(path).toString());
+		}
 	}
 
 	public void setFrame(int index, int slot)
@@ -166,15 +167,15 @@ final class SpriteBank
 
 		try {
 			if (this.position <= this.offsets[index]) {
-				this.stream.skip((long)(this.offsets[index] - this.position));
+				new DataInputStream(this.stream).skipBytes(this.offsets[index] - this.position);
 			} else {
 				// stream cannot seek backwards, so reopen it
 				this.stream.close();
 				this.stream = this.getClass().getResourceAsStream(this.inputStream);
-				this.stream.skip((long)this.offsets[index]);
+				new DataInputStream(this.stream).skipBytes(this.offsets[index]);
 			}
 
-			this.stream.read(data);
+			new DataInputStream(this.stream).readFully(data);
 			this.position = this.offsets[index + 1];
 		} catch (Exception e) {
 			;
@@ -188,7 +189,7 @@ final class SpriteBank
 	{
 		int value = 0;
 		byte[] bytes = new byte[4];
-		this.stream.read(bytes);
+		new DataInputStream(this.stream).readFully(bytes);
 
 		// Masking with 255 stops sign extension. Bytes 1, 2, 0, 0 give 1 + 512 = 513.
 		value = (bytes[0] & 255) + ((bytes[1] & 255) << 8) + ((bytes[2] & 255) << 16) + ((bytes[3] & 255) << 24);

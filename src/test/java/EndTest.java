@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,9 @@ public class EndTest extends GameDriver {
         assertEquals("keys wait for frame 10", 13, game.screen);
         press(-5);
         onScreen(3);
+        assertEquals("the item on the way to the rope", 1, game.itemScores[2]);
+        newGame();
+        assertArrayEquals("a new game counts no items of the lost one", new int[4], game.itemScores);
     }
 
     @Test

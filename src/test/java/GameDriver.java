@@ -24,7 +24,7 @@ abstract class GameDriver {
             return;
         }
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GarooAdventure"});
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "GarooAdventure"});
         until("the MIDlet starts", () -> MIDletBridge.getCurrentMIDlet() instanceof GarooAdventure);
         midlet = MIDletBridge.getCurrentMIDlet();
         until("the canvas shows", () -> Display.getDisplay(midlet).getCurrent() instanceof AdventureCanvas);

@@ -1,7 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 public class MenuTest extends GameDriver {
 
@@ -23,6 +30,43 @@ public class MenuTest extends GameDriver {
         press(-3);
         assertEquals(5, game.selected);
         arrive();
+    }
+
+    @Test
+    public void theSoftKeyBarShowsBelowTheMenu() {
+        toMenu();
+        int[] pixel = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(pixel, 0, 1, 20, 258, 1, 1);
+        assertEquals("bar.png's colour", 0x1e1e1e, pixel[0] & 0xffffff);
+    }
+
+    /** A resource stream that hands over at most three bytes a call, as a jar's stream may. */
+    static InputStream inShortChunks(InputStream in) {
+        return new FilterInputStream(in) {
+            public int read(byte[] bytes, int offset, int length) throws IOException {
+                return super.read(bytes, offset, Math.min(length, 3));
+            }
+
+            public long skip(long count) throws IOException {
+                return super.skip(Math.min(count, 3));
+            }
+        };
+    }
+
+    @Test
+    public void menuFramesReadInShortChunksStillDecode() throws Exception {
+        SpriteBank bank = new SpriteBank(game);
+        bank.loadIndex("menu");
+        bank.stream = inShortChunks(bank.stream);
+        Image pose = bank.readFrame(0);
+        Image banner = bank.readFrame(10);
+        assertEquals(20, pose.getWidth());
+        assertEquals(150, banner.getWidth());
+        assertEquals(20, banner.getHeight());
+
+        bank.stream = inShortChunks(SpriteBank.class.getResourceAsStream("/menu.msr"));
+        assertEquals("the frame count", 11, bank.readInt());
+        assertEquals("the first frame's offset", 52, bank.readInt());
     }
 
     static void arrive() {
