@@ -361,24 +361,24 @@ final class AdventureCanvas extends FullCanvas {
                             case Canvas.KEY_NUM8:
                             case -2:
 
-                                // While hero.hurt is set, up and down set the mutually exclusive
-                                // recoil flags instead of jumping. keyReleased clears both.
-                                if (hero.hurt == true) {
-                                    hero.recoilUp = false;
-                                    hero.recoilDown = true;
+                                // While hero.onRope is set, up and down set the mutually exclusive
+                                // climbing flags instead of jumping. keyReleased clears both.
+                                if (hero.onRope == true) {
+                                    hero.climbingUp = false;
+                                    hero.climbingDown = true;
                                     if (soundOn == 1) {
                                         playCue("s_rope", 1);
                                     }
                                 } else {
-                                    hero.requestJump();
+                                    hero.requestDrop();
                                 }
                                 break;
                             case Canvas.KEY_NUM2:
                             case -1:
 
-                                if (hero.hurt == true) {
-                                    hero.recoilDown = false;
-                                    hero.recoilUp = true;
+                                if (hero.onRope == true) {
+                                    hero.climbingDown = false;
+                                    hero.climbingUp = true;
                                     if (soundOn == 1) {
                                         playCue("s_rope", 1);
                                     }
@@ -1056,11 +1056,11 @@ final class AdventureCanvas extends FullCanvas {
                             case Canvas.KEY_NUM2:
                             case -1:
                             case -2:
-                                // Releasing up or down while hurt clears both recoil flags and
+                                // Releasing up or down on the rope clears both climbing flags and
                                 // stops the rope cue.
-                                if (hero.hurt == true) {
-                                    hero.recoilUp = false;
-                                    hero.recoilDown = false;
+                                if (hero.onRope == true) {
+                                    hero.climbingUp = false;
+                                    hero.climbingDown = false;
                                     if (soundOn == 1) {
                                         stopSound();
                                     }

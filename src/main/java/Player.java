@@ -16,8 +16,8 @@ final class Player {
 
     public boolean jumping, settled,
             movingLeft, movingRight, airborne, inAir,
-            descending, springJump, hurt, recoilUp, recoilDown,
-            jumpRequested, boostedUp, boostedDown,
+            descending, springJump, onRope, climbingUp, climbingDown,
+            dropRequested, boostedUp, boostedDown,
             platformLeft, bouncing;
 
     public int[ ][ ] enemies = new int[3][7];
@@ -160,8 +160,8 @@ final class Player {
             descending = false; airborne = false;
             if (game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] == 6 ||
                     game.stage.tiles[newScreenY + game.stage.topRow][newScreenX / 25] == 6) {
-                // Only pixels 10 to 15 into the spike's column count as a hit, tested at two body
-                // points. A hit snaps screenX to column * 25 + offsetX + 3; column 4 with offsetX
+                // Only pixels 10 to 15 into the rope's column count as a grab, tested at two body
+                // points. A grab snaps screenX to column * 25 + offsetX + 3; column 4 with offsetX
                 // -30 gives 73.
                 if (((screenX + 8 - game.stage.offsetX) >= (newScreenX / 25) * 25 + 10 &&
                         (screenX + 8 - game.stage.offsetX) <= (newScreenX / 25) * 25 + 15) ||
@@ -177,7 +177,7 @@ final class Player {
                             screenY -= 10;
                         }
                     }
-                    resetMotion(); hurt = true; stance = 6;
+                    resetMotion(); onRope = true; stance = 6;
                     int worldX = newScreenX / 25,
                             localX = game.stage.offsetX;
                     screenX = worldX * 25 + localX + 13 - 10;
@@ -210,9 +210,9 @@ final class Player {
                     game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] <= 12 &&
                     game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] != 10) ||
                     game.stage.tiles[standRow + game.stage.topRow + 1][newScreenX / 25] == 6) {
-                if (stance == 6 && recoilUp &&
+                if (stance == 6 && climbingUp &&
                         game.stage.tiles[standRow + game.stage.topRow + 1][newScreenX / 25] != stance) stance = 0;
-                if (stance == 6 && recoilDown &&
+                if (stance == 6 && climbingDown &&
                         game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] != stance) stance = 0;
 
                 descending = false; airborne = false;
@@ -308,13 +308,13 @@ final class Player {
 
                 if (game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] == 6 ||
                         game.stage.tiles[newScreenY + game.stage.topRow][newScreenX / 25] == 6) {
-                    // This is the same spike rule as during a jump, tested at body points +10 and
+                    // This is the same rope rule as during a jump, tested at body points +10 and
                     // +11.
                     if (((screenX + 10 - game.stage.offsetX) >= (newScreenX / 25) * 25 + 10 &&
                             (screenX + 10 - game.stage.offsetX) <= (newScreenX / 25) * 25 + 15) ||
                             ((screenX + 11 - game.stage.offsetX) >= (newScreenX / 25) * 25 + 10 &&
                                     (screenX + 11 - game.stage.offsetX) <= (newScreenX / 25) * 25 + 15)) {
-                        hurt = true; stance = 6;
+                        onRope = true; stance = 6;
                         screenX = (newScreenX / 25) * 25 + game.stage.offsetX + 13 - 10;
                     }
                     else {
@@ -324,9 +324,9 @@ final class Player {
                 }
             }
             else if (onPlatform()) {
-                descending = false; airborne = false; hurt = false;
+                descending = false; airborne = false; onRope = false;
 
-                recoilUp = false; recoilDown = false;
+                climbingUp = false; climbingDown = false;
 
                 if (game.clock >= 8) {
                     if (game.clock >= 8 && game.clock <= 15) game.lifeCount--;
@@ -363,8 +363,8 @@ final class Player {
                 airborne = true; resetMotion(); rideSpeed = 0;
             }
 
-            if (jumpRequested) {
-                jumpRequested = false;
+            if (dropRequested) {
+                dropRequested = false;
 
                 if (game.stage.topRow != 0) descending = true;
                 airborne = true; resetMotion(); rideSpeed = 0;
@@ -394,14 +394,14 @@ final class Player {
             }
         }
 
-        // Frame choice is ordered: walking first, then hurt (18 or 19), then the jump frame.
+        // Frame choice is ordered: walking first, then on the rope (18 or 19), then the jump frame.
         // render replaces all of them with 56 once lives reach 0.
         if (jumping) frame = baseFrame + (game.frame & 1) + 1;
         else frame = baseFrame;
 
-        if (hurt) {
+        if (onRope) {
             frame = 18;
-            if (recoilUp) {
+            if (climbingUp) {
                 frame = 18 + (game.frame & 1);
                 if (screenY > 50) screenY -= 10;
                 else {
@@ -412,7 +412,7 @@ final class Player {
                     }
                 }
             }
-            else if (recoilDown) {
+            else if (climbingDown) {
                 frame = 18 + (game.frame & 1);
                 if (screenY < 50) screenY += 10;
                 else {
@@ -440,7 +440,7 @@ final class Player {
                 }
                 else {
                     // Rising moves the sprite up until screenY reaches 50, then scrolls by raising
-                    // topRow. At the cap of 219 the sprite moves again. Recoil and knockback
+                    // topRow. At the cap of 219 the sprite moves again. Climbing and knockback
                     // follow the same pattern.
                     if (screenY > 50) screenY -= 10;
                     else {
@@ -729,7 +729,7 @@ final class Player {
      */
     public void setDirection(boolean left) {
         jumping = true;
-        hurt = false; recoilUp = false; recoilDown = false;
+        onRope = false; climbingUp = false; climbingDown = false;
 
         if (left) {
             if (inAir) {
@@ -763,12 +763,12 @@ final class Player {
     }
 
     /**
-     * Clears all walking, hurt and boost state; every landing and drop goes through here.
+     * Clears all walking, rope and boost state; every landing and drop goes through here.
      */
     public void resetMotion() {
-        hurt = false;
-        recoilDown = false;
-        recoilUp = false;
+        onRope = false;
+        climbingDown = false;
+        climbingUp = false;
         jumping = false;
         moveSpeed = 0;
         scrollSpeed = 0;
@@ -783,13 +783,13 @@ final class Player {
      * Sets a flag that the next grounded update turns into a drop: motion is cleared and falling
      * starts. It is refused when the feet are on row 0, for example at screenY 170.
      */
-    public void requestJump() {
+    public void requestDrop() {
         int newScreenY, standRow;
 
         newScreenY = screenY + 24 - 198;
         standRow = -(newScreenY / 10);
         if (standRow != 0) {
-            jumpRequested = true;
+            dropRequested = true;
             if (game.soundOn == 1) game.playCue("s_jump", 1);
         }
     }
@@ -799,7 +799,7 @@ final class Player {
      * 1 facing right.
      */
     public void jump(boolean left) {
-        hurt = false; recoilDown = false; recoilUp = false;
+        onRope = false; climbingDown = false; climbingUp = false;
 
         inAir = true;
         if (left) jumpFrame = 0 + 3;

@@ -146,7 +146,7 @@ abstract class GameDriver {
         walkTo(73);
         jump();
         press(-1);
-        until("the hero holds the rope", () -> game.hero.hurt);
+        until("the hero holds the rope", () -> game.hero.onRope);
         game.keyPressed(-1);
         until("the rope's top", () -> feet() == 19);
         game.keyReleased(-1);

@@ -48,7 +48,7 @@ public class LevelTest extends GameDriver {
         assertEquals(0, feet());
         press(-2);
         frames(3);
-        assertFalse(game.hero.jumpRequested);
+        assertFalse(game.hero.dropRequested);
         assertEquals(0, feet());
     }
 
