@@ -51,13 +51,13 @@ final class AdventureCanvas extends FullCanvas {
     public int speed;
     public int difficulty = 1;
     public int level;
-    public int attempts;
+    public int savedLevel;
     public int itemCount;
     public int clock;
-    public int savedAux;
+    public int savedOffsetX;
     public int heroStartX;
     public int heroStartY;
-    public int savedScore;
+    public int savedTopRow;
     public int levelBase;
     public int score;
     public int lifeCount;
@@ -899,21 +899,21 @@ final class AdventureCanvas extends FullCanvas {
                                     buffer = null;
                                     images.background = null;
                                     pendingSave = false;
-                                    // A level passed by SMS counts as one more attempt and
+                                    // A level passed by SMS moves the saved level on by one and
                                     // restarts the stage at progress 0, with the hero at y 166.
                                     if (newGame) {
                                         hero.screenY = 166;
                                         stage.topRow = 0;
-                                        attempts++;
+                                        savedLevel++;
                                         newGame = false;
                                     }
                                     totalScore = savedTotal;
                                     // Inverts the score formula so the score on screen carries
                                     // into the resumed level. Example: score 250 gives 9.
                                     levelBase = score / 10 - 16;
-                                    level = attempts;
-                                    savedScore = stage.topRow;
-                                    savedAux = stage.offsetX;
+                                    level = savedLevel;
+                                    savedTopRow = stage.topRow;
+                                    savedOffsetX = stage.offsetX;
                                     // Resume places the hero 30 px left of where he stood.
                                     heroStartX = hero.screenX - 30;
                                     heroStartY = hero.screenY;
@@ -966,15 +966,15 @@ final class AdventureCanvas extends FullCanvas {
                                     pendingSave = false;
                                     if (newGame) {
                                         hero.screenY = 166;
-                                        attempts++;
+                                        savedLevel++;
                                         stage.topRow = 0;
                                         newGame = false;
                                     }
                                     totalScore = savedTotal;
                                     levelBase = score / 10 - 16;
-                                    level = attempts;
-                                    savedScore = stage.topRow;
-                                    savedAux = stage.offsetX;
+                                    level = savedLevel;
+                                    savedTopRow = stage.topRow;
+                                    savedOffsetX = stage.offsetX;
                                     heroStartX = hero.screenX - 30;
                                     heroStartY = hero.screenY;
                                     screen = 5;
@@ -1398,8 +1398,8 @@ final class AdventureCanvas extends FullCanvas {
                     case 0:
                         if (restarting) {
                             // A restart discards the saved progress before the stage is built.
-                            savedAux = 0;
-                            savedScore = 0;
+                            savedOffsetX = 0;
+                            savedTopRow = 0;
                         }
                         stage = new LevelRenderer(this);
 
@@ -1972,7 +1972,7 @@ final class AdventureCanvas extends FullCanvas {
                         }
 
                         lastDrawnScore = 0;
-                        attempts = level;
+                        savedLevel = level;
                         savedTotal = totalScore;
                         lifeCount = 4;
                         defaultLives = lifeCount;
@@ -2034,7 +2034,7 @@ final class AdventureCanvas extends FullCanvas {
                         lastDrawnScore = 0;
                         totalScore += total;
                         savedTotal = totalScore;
-                        attempts = level;
+                        savedLevel = level;
 
                         
                            lifeCount = 4;
@@ -2130,15 +2130,15 @@ final class AdventureCanvas extends FullCanvas {
                 scores.paintCursor(g);
                 break;
             case 6:
-                // Committing a save after an SMS pass counts the attempt and restarts the stage at
-                // progress 0. The level then follows the attempt count.
+                // Committing a save after an SMS pass moves the saved level on and restarts the stage
+                // at progress 0. The level then follows the saved level.
                 if (newGame) {
                     hero.screenY = 166;
-                    attempts++;
+                    savedLevel++;
                     stage.topRow = 0;
                     newGame = false;
                 }
-                level = attempts;
+                level = savedLevel;
                 totalScore = savedTotal;
                 levelBase = score / 10 - 16;
                 lifeCount = defaultLives;

@@ -22,9 +22,9 @@ final class LevelRenderer {
       this.tiles = (byte[][])null;
       this.slots = new int[12][6];
       this.game = game;
-      this.offsetX = game.savedAux;
+      this.offsetX = game.savedOffsetX;
       this.offsetY = 19;
-      this.topRow = game.savedScore;
+      this.topRow = game.savedTopRow;
    }
 
    public void render(Graphics graphics) {

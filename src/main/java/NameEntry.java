@@ -236,8 +236,8 @@ final class NameEntry {
             date[1] = game.hud.readInt();
             date[2] = game.hud.readInt();
             game.playerName = game.hud.readString(3);
-            game.savedScore = game.hud.readInt();
-            game.savedAux = game.hud.readInt();
+            game.savedTopRow = game.hud.readInt();
+            game.savedOffsetX = game.hud.readInt();
             game.heroStartX = game.hud.readInt();
             game.heroStartY = game.hud.readInt();
             game.totalScore = game.hud.readInt();

@@ -28,8 +28,8 @@ public class EndTest extends GameDriver {
     public void climbingLevelFifteenShowsTheEndingThenTheEndPageThenTheMenu() {
         toMenu();
         game.level = 15;
-        game.savedScore = 195;
-        game.savedAux = 0;
+        game.savedTopRow = 195;
+        game.savedOffsetX = 0;
         game.heroStartX = 68;
         game.heroStartY = 46;
         game.screen = 5;
