@@ -29,10 +29,10 @@ final class AdventureCanvas extends FullCanvas {
     public NameEntry scores = new NameEntry(this);
     public SpriteBank images = new SpriteBank(this);
     public MenuScreen renderer = new MenuScreen(this);
-    private int posY;
+    private int walkerX;
     private int slideX;
     private int bottomY;
-    private int lastState;
+    private int lastStep;
     public byte screen = 1;
     public byte lastScreen;
     public int step;
@@ -112,9 +112,9 @@ final class AdventureCanvas extends FullCanvas {
                 step = 0;
                 lastScreen = screen;
             }
-            if (step != lastState) {
+            if (step != lastStep) {
                 frame = 0;
-                lastState = step;
+                lastStep = step;
             }
             switch (screen) {
                 case 1:
@@ -315,13 +315,13 @@ final class AdventureCanvas extends FullCanvas {
                 }
                 break;
             case 6:
-                // Steps 1 to 7 are the intro. -6 skips to the level load with posY 68, which step
-                // 9 uses as the hero's start x.
+                // Steps 1 to 7 are the intro. -6 skips to the level load with walkerX 68, which
+                // step 9 uses as the hero's start x.
                 if (step >= 1 && step <= 7) {
                     // intro animation: the soft key skips it
                     if (keyCode == -6) {
                         step = 8;
-                        posY = 68;
+                        walkerX = 68;
                     }
                     break;
                 }
@@ -1127,8 +1127,8 @@ final class AdventureCanvas extends FullCanvas {
                 }
 
 
-                // Restart path: the same frames plus intro image 45. posY is the walker's x,
-                // slideX is the background offset, and animBase 3 picks run frames 15 and 16.
+                // Restart path: the same frames plus intro image 45. slideX is the background
+                // offset, and animBase 3 picks run frames 15 and 16.
                 images.loadIndex("ui");
                 images.setFrame(0, 17);
                 images.setFrame(1, 56);
@@ -1152,7 +1152,7 @@ final class AdventureCanvas extends FullCanvas {
                 }
                 images.release();
                 drawBar(g);
-                posY = 112;
+                walkerX = 112;
                 slideX = -24;
                 animBase = 3;
                 step++;
@@ -1243,10 +1243,10 @@ final class AdventureCanvas extends FullCanvas {
                 // The walker enters at x 112 and moves 10 px per frame while above 100 (112, 102,
                 // 92). Then the background slides from -24 in steps of 10 (-14, -4, 0) and the
                 // step ends when it reaches 0.
-                if (posY > 100) {
+                if (walkerX > 100) {
                     //Walk in
 
-                    posY -= 10;
+                    walkerX -= 10;
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
                 } else {
                     slideX += 10;
@@ -1259,18 +1259,18 @@ final class AdventureCanvas extends FullCanvas {
                     }
 
                 }
-                images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, posY, 169);
+                images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, walkerX, 169);
 
                 break;
             case 4:
 
                 // Continues from x 92 at 10 px per frame and reaches 2 on frame 9. The pose then
                 // holds until frame 13.
-                if (posY > 10) {
+                if (walkerX > 10) {
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, posY, 169);
-                    if (posY > 10) {
-                        posY -= 10;
+                    images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, walkerX, 169);
+                    if (walkerX > 10) {
+                        walkerX -= 10;
                     }
 
                 } else {
@@ -1287,12 +1287,12 @@ final class AdventureCanvas extends FullCanvas {
             case 5:
                 // Walks right 11 px per frame while x is at most 77, then switches to the jump
                 // with bottomY at the floor, 169.
-                if (posY <= 77) {
+                if (walkerX <= 77) {
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, posY, 169);
+                    images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, walkerX, 169);
 
-                    if (posY < 77) {
-                        posY += 11;
+                    if (walkerX < 77) {
+                        walkerX += 11;
                     }
 
                     break;
@@ -1312,18 +1312,18 @@ final class AdventureCanvas extends FullCanvas {
                         playCue("s_jump", 1);
                     }
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, animBase + 0 + 1, posY, bottomY);
+                    images.drawFrame(g, animBase + 0 + 1, walkerX, bottomY);
                     if (frame != 2) {
                         // bottomY starts at 169 and drops 12 on frames 0 and 1, reaching 145. In
                         // those frames (162 - 169) / 10 and (162 - 157) / 10 both give 0.
                         bottomY -= 12;
-                        posY += 8;
+                        walkerX += 8;
                     }
 
 
                 } else {
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, 18 + frame % 2, posY, bottomY);
+                    images.drawFrame(g, 18 + frame % 2, walkerX, bottomY);
                     step++;
 
                 }
@@ -1339,7 +1339,7 @@ final class AdventureCanvas extends FullCanvas {
                         playCue("s_rope", 0);
                     }
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, 18 + (frame & 1), posY, bottomY);
+                    images.drawFrame(g, 18 + (frame & 1), walkerX, bottomY);
                     // 16 frames (0..15) at 9 px take bottomY from 145 to 1. The score is drawn
                     // before each decrement, so the last value shown, at frame 16, is 16.
                     bottomY -= 9;
@@ -1443,8 +1443,8 @@ final class AdventureCanvas extends FullCanvas {
                         images.release();
                         break;
                     case 6:
-                        // The start x is whatever posY the intro or the intro skip left.
-                        hero.setPosition(posY, 166);
+                        // The start x is whatever walkerX the intro or the intro skip left.
+                        hero.setPosition(walkerX, 166);
                         stage.initEntities();
                         for (int i = 0; i < 3; i++) {
                             hero.enemies[i][0] = 0;
@@ -1704,7 +1704,7 @@ final class AdventureCanvas extends FullCanvas {
                 if (frame == 0) {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, 240, 320);
-                    posY = -55;
+                    walkerX = -55;
                     slideX = 175;
                     images.loadIndex("logo");
                     for (int i = 0; i < 2; i++) {
