@@ -52,7 +52,7 @@ final class AdventureCanvas extends FullCanvas {
     public int difficulty = 1;
     public int level;
     public int savedLevel;
-    public int itemCount;
+    public int saveCount;
     public int clock;
     public int savedOffsetX;
     public int heroStartX;
@@ -215,12 +215,12 @@ final class AdventureCanvas extends FullCanvas {
                                 step++;
                                 break;
 
-                            // Save-slot list: filled slots are 0..itemCount-1, and 4 is a fixed
+                            // Save-slot list: filled slots are 0..saveCount-1, and 4 is a fixed
                             // extra entry. Down goes from the last filled slot to 4, and from 4
-                            // wraps to 0. Example with itemCount 2: 0, 1, 4, 0.
+                            // wraps to 0. Example with saveCount 2: 0, 1, 4, 0.
                             case -2:
                                 selected++;
-                                if (selected <= 4 && selected > itemCount - 1) {
+                                if (selected <= 4 && selected > saveCount - 1) {
                                     selected = 4;
                                 }
                                 if (selected > 4) {
@@ -229,11 +229,11 @@ final class AdventureCanvas extends FullCanvas {
                                 playCue("s_menu_move", 1);
                                 break;
                             // Up from 4 lands on the last filled slot, and up from 0 wraps to 4.
-                            // With itemCount 0 only slot 4 is reachable.
+                            // With saveCount 0 only slot 4 is reachable.
                             case -1:
                                 selected--;
-                                if (selected >= (itemCount - 1)) {
-                                    selected = itemCount - 1;
+                                if (selected >= (saveCount - 1)) {
+                                    selected = saveCount - 1;
                                 }
                                 if (selected < 0) {
                                     selected = 4;
@@ -243,7 +243,7 @@ final class AdventureCanvas extends FullCanvas {
                             default:
                                 // Digit keys from '1' (49) pick a filled slot directly, and '5'
                                 // (53) picks entry 4.
-                                if (keyCode > 48 && keyCode < itemCount + 49) {
+                                if (keyCode > 48 && keyCode < saveCount + 49) {
                                     selected = keyCode - 49;
                                     step++;
                                 } else if (keyCode == 53) {
@@ -568,7 +568,7 @@ final class AdventureCanvas extends FullCanvas {
                 switch (step) {
                     case 3:
 
-                        if (itemCount == 0) {
+                        if (saveCount == 0) {
                             if (keyCode == -8 || keyCode == -6 || keyCode == -5 || keyCode == 53) {
                                 screen = 3;
                             }
@@ -592,8 +592,8 @@ final class AdventureCanvas extends FullCanvas {
                                 case -1:
 
                                     selected--;
-                                    if (selected >= itemCount - 1) {
-                                        selected = itemCount - 1;
+                                    if (selected >= saveCount - 1) {
+                                        selected = saveCount - 1;
                                     }
                                     if (selected < 0) {
                                         selected = 4;
@@ -603,7 +603,7 @@ final class AdventureCanvas extends FullCanvas {
                                 case -2:
 
                                     selected++;
-                                    if (selected <= 4 && selected > itemCount - 1) {
+                                    if (selected <= 4 && selected > saveCount - 1) {
                                         selected = 4;
                                     }
                                     if (selected > 4) {
@@ -612,7 +612,7 @@ final class AdventureCanvas extends FullCanvas {
                                     playCue("s_menu_move", 1);
                                     break;
                                 default:
-                                    if (keyCode > 48 && keyCode < itemCount + 49) {
+                                    if (keyCode > 48 && keyCode < saveCount + 49) {
                                         selected = keyCode - 49;
                                         step++;
                                         break;
@@ -925,11 +925,11 @@ final class AdventureCanvas extends FullCanvas {
                                 break;
                             case -2:
 
-                                // Here the range is 0..itemCount, one slot past the filled ones,
+                                // Here the range is 0..saveCount, one slot past the filled ones,
                                 // so a new save can go into the first empty slot. Example with
-                                // itemCount 2: 0, 1, 2, 4, 0. Slot 4 skips saving.
+                                // saveCount 2: 0, 1, 2, 4, 0. Slot 4 skips saving.
                                 selected++;
-                                if (selected <= 4 && selected > itemCount) {
+                                if (selected <= 4 && selected > saveCount) {
                                     selected = 4;
                                 }
                                 if (selected > 4) {
@@ -939,8 +939,8 @@ final class AdventureCanvas extends FullCanvas {
                                 break;
                             case -1:
                                 selected--;
-                                if (selected >= itemCount) {
-                                    selected = itemCount;
+                                if (selected >= saveCount) {
+                                    selected = saveCount;
                                 }
                                 if (selected < 0) {
                                     selected = 4;
@@ -950,8 +950,8 @@ final class AdventureCanvas extends FullCanvas {
                                 break;
                             default:
                                 // '5' is excluded because it means "continue without saving", even
-                                // when itemCount would put 53 inside the digit range.
-                                if (keyCode > 48 && keyCode < itemCount + 50 && keyCode != 53) {
+                                // when saveCount would put 53 inside the digit range.
+                                if (keyCode > 48 && keyCode < saveCount + 50 && keyCode != 53) {
                                     selected = keyCode - 49;
                                     step++;
                                 } else if (keyCode == 53) {
@@ -2074,9 +2074,9 @@ final class AdventureCanvas extends FullCanvas {
                 lastLifeCount = -1;
                 needRedraw = true;
                 scores.paintSaveSlots(g);
-                // The cursor starts on the first empty slot, matching the 0..itemCount range in
+                // The cursor starts on the first empty slot, matching the 0..saveCount range in
                 // keyPressed.
-                selected = itemCount;
+                selected = saveCount;
 
                 drawBar(g);
 

@@ -420,9 +420,9 @@ final class NameEntry {
             game.images.drawFrame(g, 47, 10 + 1, 3 + 1 + 30 * i);
         }
         game.images.drawFrame(g, 0, 82 - 1, 144 + 1);
-        game.itemCount = countSaves();
+        game.saveCount = countSaves();
         
-        if (game.itemCount == 0) {
+        if (game.saveCount == 0) {
             for (int i = 0; i < 4; i++) {
                 // The anchor 20 is Graphics.TOP | Graphics.LEFT.
                 g.drawString((i + 1) + ".空记录", 50, 8 + 57 + 30 * i, 20);
@@ -433,7 +433,7 @@ final class NameEntry {
                 g.drawString("5.新游戏", 50, 8 + 30 * 4 + 57, 20);
             }
         } else {
-            for (int i = 0; i < game.itemCount; i++) {
+            for (int i = 0; i < game.saveCount; i++) {
                 // Each loadGame overwrites the game's player name, score, level and the other
                 // loaded fields. After this loop they hold the values of the last listed slot.
                 loadGame(i);
@@ -449,7 +449,7 @@ final class NameEntry {
                 game.images.drawText(g, 35 + 14 + 17 + 16 + 19, 8 + 1 + 30 * i, game.playerName);
                 System.gc();
             }
-            for (int i = game.itemCount; i < 4; i++) {
+            for (int i = game.saveCount; i < 4; i++) {
                 g.drawString((i + 1) + ".空记录", 50, 8 + 57 + 30 * i, 20);
             }
             if (!game.paused) {
