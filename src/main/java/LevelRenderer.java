@@ -8,19 +8,19 @@ final class LevelRenderer {
    public Mover[] movers;
    public Shooter[] shooters;
    public byte[][] tiles;
-   public int[][] slots;
+   public int[][] crumbling;
    public int offsetX;
    public int offsetY;
    public int topRow;
-   public int cursorIndex;
-   public int cursorRow;
+   public int bounceCol;
+   public int bounceRow;
    private AdventureCanvas game;
 
    public LevelRenderer(AdventureCanvas game) {
       this.movers = new Mover[30];
       this.shooters = new Shooter[15];
       this.tiles = (byte[][])null;
-      this.slots = new int[12][6];
+      this.crumbling = new int[12][6];
       this.game = game;
       this.offsetX = game.savedOffsetX;
       this.offsetY = 19;
@@ -58,7 +58,7 @@ final class LevelRenderer {
                      if(!this.game.hero.bouncing) {
                         // Tile type t uses frame 20 + t.
                         game.images.drawFrame(graphics, 21 + (this.tiles[row][col] - 1), col * 25 + this.offsetX, 188 - (row - this.topRow) * 10);
-                     } else if(row == this.cursorRow && col == this.cursorIndex) {
+                     } else if(row == this.bounceRow && col == this.bounceCol) {
                     	 game.images.drawFrame(graphics, 21 + (this.tiles[row][col] - 1), col * 25 + this.offsetX, 188 - (row - this.topRow) * 10 + this.game.hero.bounceOffset);
                      } else {
                     	 game.images.drawFrame(graphics, 21 + (this.tiles[row][col] - 1), col * 25 + this.offsetX, 188 - (row - this.topRow) * 10);
@@ -90,13 +90,13 @@ final class LevelRenderer {
                case 8:
                   if(col * 25 + this.offsetX + 25 >= 16 && col * 25 + this.offsetX < 224) {
                      for(int s = 0; s < 12; ++s) {
-                        // A tile 8 with no matching slot draws nothing. The slot's first value
+                        // A tile 8 with no matching entry draws nothing. The entry's first value
                         // picks the normal frame; otherwise its second value below 6 picks frame
                         // 42, else 43.
-                        if(row == this.slots[s][2] && col == this.slots[s][3]) {
-                           if(this.slots[s][0] == 0) {
+                        if(row == this.crumbling[s][2] && col == this.crumbling[s][3]) {
+                           if(this.crumbling[s][0] == 0) {
                         	   game.images.drawFrame(graphics, 21 + (this.tiles[row][col] - 1), col * 25 + this.offsetX, 188 - (row - this.topRow) * 10);
-                           } else if(this.slots[s][1] < 6) {
+                           } else if(this.crumbling[s][1] < 6) {
                         	   game.images.drawFrame(graphics, 21 + 21, col * 25 + this.offsetX, 188 - (row - this.topRow) * 10);
                            } else {
                         	   game.images.drawFrame(graphics, 21 + 22, col * 25 + this.offsetX, 188 - (row - this.topRow) * 10);
@@ -207,14 +207,14 @@ final class LevelRenderer {
 
    /**
     * Must run after tiles is set and before drawActors, which reads every mover and shooter.
-    * Unused entries keep row -1. More than 30 movers, 15 shooters or 12 slot tiles overflows the
-    * arrays.
+    * Unused entries keep row -1. More than 30 movers, 15 shooters or 12 crumbling tiles overflows
+    * the arrays.
     */
    public void initEntities() {
       int moverIdx = 0;
       int above = 0;
       int shooterIdx = 0;
-      int slotIdx = 0;
+      int crumblingIdx = 0;
 
       for(int idx = 0; idx < 30; ++idx) {
          this.movers[idx] = new Mover();
@@ -239,14 +239,14 @@ final class LevelRenderer {
                byte cleared = 0;
                switch(this.tiles[row][col]) {
                case 8:
-                  // Slot tiles stay in the grid so drawTiles still draws them.
-                  this.slots[slotIdx][0] = cleared;
-                  this.slots[slotIdx][1] = cleared;
-                  this.slots[slotIdx][2] = row;
-                  this.slots[slotIdx][3] = col;
-                  this.slots[slotIdx][4] = 0;
-                  this.slots[slotIdx][5] = 0;
-                  ++slotIdx;
+                  // Crumbling tiles stay in the grid so drawTiles still draws them.
+                  this.crumbling[crumblingIdx][0] = cleared;
+                  this.crumbling[crumblingIdx][1] = cleared;
+                  this.crumbling[crumblingIdx][2] = row;
+                  this.crumbling[crumblingIdx][3] = col;
+                  this.crumbling[crumblingIdx][4] = 0;
+                  this.crumbling[crumblingIdx][5] = 0;
+                  ++crumblingIdx;
                   break;
                case 4:
                case 5:

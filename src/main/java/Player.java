@@ -247,8 +247,8 @@ final class Player {
                     inAir = false; jumpTimer = 0; springJump = false;
                     resetMotion();
                     bouncing = true; bounceStep = 0;
-                    game.stage.cursorRow = standRow + game.stage.topRow;
-                    game.stage.cursorIndex = newScreenX / 25;
+                    game.stage.bounceRow = standRow + game.stage.topRow;
+                    game.stage.bounceCol = newScreenX / 25;
                     lastLanding[0] = standRow + game.stage.topRow;
                     lastLanding[1] = newScreenX / 25;
                     return;
@@ -256,17 +256,17 @@ final class Player {
 
                 // crumbling tile: count steps on it
                 if (game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] == 8) {
-                    // slots entries hold [0] active, [1] step count, [2] and [3] the
+                    // crumbling entries hold [0] active, [1] step count, [2] and [3] the
                     // tile's row and column, and [4] and [5] where it was last stood on. All 12
                     // entries are scanned, and the tile is cleared when its count reaches 7.
                     for (int n = 0; n < 12; n++) {
-                        if (standRow + game.stage.topRow == game.stage.slots[n][2] &&
-                                newScreenX / 25 == game.stage.slots[n][3]) {
-                            game.stage.slots[n][0] = 1;
-                            game.stage.slots[n][1]++;
-                            game.stage.slots[n][4] = standRow + game.stage.topRow;
-                            game.stage.slots[n][5] = newScreenX / 25;
-                            if (game.stage.slots[n][1] == 7) {
+                        if (standRow + game.stage.topRow == game.stage.crumbling[n][2] &&
+                                newScreenX / 25 == game.stage.crumbling[n][3]) {
+                            game.stage.crumbling[n][0] = 1;
+                            game.stage.crumbling[n][1]++;
+                            game.stage.crumbling[n][4] = standRow + game.stage.topRow;
+                            game.stage.crumbling[n][5] = newScreenX / 25;
+                            if (game.stage.crumbling[n][1] == 7) {
                                 descending = true;
                                 airborne = true;
                                 game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] = 0;
@@ -280,14 +280,14 @@ final class Player {
                 // the next grounded frame. This loop runs only while the player stands on a tile,
                 // so counts hold while airborne or on a platform.
                 for (int n = 0; n < 12; n++) {
-                    if (game.stage.slots[n][0] == 1 &&
-                            (game.stage.slots[n][4] != standRow + game.stage.topRow ||
-                                    game.stage.slots[n][5] != newScreenX / 25)) {
-                        if (game.stage.slots[n][1] == 7) {
-                            game.stage.tiles[game.stage.slots[n][4]][game.stage.slots[n][5]] = 0;
+                    if (game.stage.crumbling[n][0] == 1 &&
+                            (game.stage.crumbling[n][4] != standRow + game.stage.topRow ||
+                                    game.stage.crumbling[n][5] != newScreenX / 25)) {
+                        if (game.stage.crumbling[n][1] == 7) {
+                            game.stage.tiles[game.stage.crumbling[n][4]][game.stage.crumbling[n][5]] = 0;
                         }
-                        if (game.stage.slots[n][1] >= 1) {
-                            game.stage.slots[n][1]++;
+                        if (game.stage.crumbling[n][1] >= 1) {
+                            game.stage.crumbling[n][1]++;
                         }
                     }
                 }

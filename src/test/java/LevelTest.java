@@ -32,8 +32,8 @@ public class LevelTest extends GameDriver {
         newGame();
         press(-1);
         until("the bounce", () -> game.hero.bouncing);
-        assertEquals(2, game.stage.cursorRow);
-        assertEquals(3, game.stage.cursorIndex);
+        assertEquals(2, game.stage.bounceRow);
+        assertEquals(3, game.stage.bounceCol);
         settle();
         assertEquals(2, feet());
     }
@@ -64,9 +64,9 @@ public class LevelTest extends GameDriver {
         assertEquals(6, feet());
         boolean counted = false;
         for (int n = 0; n < 12; n++) {
-            counted |= game.stage.slots[n][2] == 8 && game.stage.slots[n][3] == 3 && game.stage.slots[n][1] >= 7;
+            counted |= game.stage.crumbling[n][2] == 8 && game.stage.crumbling[n][3] == 3 && game.stage.crumbling[n][1] >= 7;
         }
-        assertTrue("the slot counted the steps", counted);
+        assertTrue("the crumbling tile counted the steps", counted);
     }
 
     @Test
