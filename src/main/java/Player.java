@@ -144,29 +144,29 @@ final class Player {
             if (movingRight && screenX >= 208) settled = true;
         }
 
-        int newScreenX,
-                standRow, newScreenY;
+        int worldX,
+                standRow, headRow;
 
         if (inAir && jumpTimer>=1) {
-            newScreenX = screenX + 11;
-            newScreenX = newScreenX - game.stage.offsetX;
+            worldX = screenX + 11;
+            worldX = worldX - game.stage.offsetX;
             // Tile rows count upward from the line y = 198, and topRow is the row shown at that
             // line. Java division truncates toward zero. With the feet at screenY + 24, screenY
             // 164 gives -(-10 / 10) = row 1, and screenY 170 gives -(-4 / 10) = row 0. Columns are
             // 25 pixels wide in world x, so screenX 60 with offsetX -40 gives (60 + 11 + 40) / 25
             // = column 4.
             standRow = -((screenY + 24 - 198) / 10);
-            newScreenY = -((screenY + 4 - 198) / 10);
+            headRow = -((screenY + 4 - 198) / 10);
             descending = false; airborne = false;
-            if (game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] == 6 ||
-                    game.stage.tiles[newScreenY + game.stage.topRow][newScreenX / 25] == 6) {
+            if (game.stage.tiles[standRow + game.stage.topRow][worldX / 25] == 6 ||
+                    game.stage.tiles[headRow + game.stage.topRow][worldX / 25] == 6) {
                 // Only pixels 10 to 15 into the rope's column count as a grab, tested at two body
                 // points. A grab snaps screenX to column * 25 + offsetX + 3; column 4 with offsetX
                 // -30 gives 73.
-                if (((screenX + 8 - game.stage.offsetX) >= (newScreenX / 25) * 25 + 10 &&
-                        (screenX + 8 - game.stage.offsetX) <= (newScreenX / 25) * 25 + 15) ||
-                        ((screenX + 13 - game.stage.offsetX) >= (newScreenX / 25) * 25 + 10 &&
-                                (screenX + 13 - game.stage.offsetX) <= (newScreenX / 25) * 25 + 15)) {
+                if (((screenX + 8 - game.stage.offsetX) >= (worldX / 25) * 25 + 10 &&
+                        (screenX + 8 - game.stage.offsetX) <= (worldX / 25) * 25 + 15) ||
+                        ((screenX + 13 - game.stage.offsetX) >= (worldX / 25) * 25 + 10 &&
+                                (screenX + 13 - game.stage.offsetX) <= (worldX / 25) * 25 + 15)) {
 
                     inAir = false; jumpTimer = 0; springJump = false;
                     if (screenY > 50) screenY -= 10;
@@ -178,9 +178,7 @@ final class Player {
                         }
                     }
                     resetMotion(); onRope = true; stance = 6;
-                    int worldX = newScreenX / 25,
-                            localX = game.stage.offsetX;
-                    screenX = worldX * 25 + localX + 13 - 10;
+                    screenX = (worldX / 25) * 25 + game.stage.offsetX + 13 - 10;
                 }
 
                 else {
@@ -198,22 +196,22 @@ final class Player {
         // Ground tests are skipped for the first two frames of a jump, so the tile being left does
         // not end the jump at once.
         if (!inAir || (inAir && jumpTimer >= 2)) {
-            newScreenX = screenX + 11;
-            newScreenX = newScreenX - game.stage.offsetX;
+            worldX = screenX + 11;
+            worldX = worldX - game.stage.offsetX;
 
             standRow = -((screenY + 24 - 198) / 10);
-            newScreenY = -((screenY + 4 - 198) / 10);
+            headRow = -((screenY + 4 - 198) / 10);
 
             // A tile counts as ground when its code is from 1 to 12 other than 10, or when the row
             // above the feet holds 6.
-            if ((game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] != 0 &&
-                    game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] <= 12 &&
-                    game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] != 10) ||
-                    game.stage.tiles[standRow + game.stage.topRow + 1][newScreenX / 25] == 6) {
+            if ((game.stage.tiles[standRow + game.stage.topRow][worldX / 25] != 0 &&
+                    game.stage.tiles[standRow + game.stage.topRow][worldX / 25] <= 12 &&
+                    game.stage.tiles[standRow + game.stage.topRow][worldX / 25] != 10) ||
+                    game.stage.tiles[standRow + game.stage.topRow + 1][worldX / 25] == 6) {
                 if (stance == 6 && climbingUp &&
-                        game.stage.tiles[standRow + game.stage.topRow + 1][newScreenX / 25] != stance) stance = 0;
+                        game.stage.tiles[standRow + game.stage.topRow + 1][worldX / 25] != stance) stance = 0;
                 if (stance == 6 && climbingDown &&
-                        game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] != stance) stance = 0;
+                        game.stage.tiles[standRow + game.stage.topRow][worldX / 25] != stance) stance = 0;
 
                 descending = false; airborne = false;
 
@@ -240,36 +238,36 @@ final class Player {
                 }
 
                 // spring tile: bounce once per landing spot
-                if (game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] == 1 &&
-                        (lastLanding[0] != standRow + game.stage.topRow || lastLanding[1] != newScreenX / 25)) {
+                if (game.stage.tiles[standRow + game.stage.topRow][worldX / 25] == 1 &&
+                        (lastLanding[0] != standRow + game.stage.topRow || lastLanding[1] != worldX / 25)) {
                     // lastLanding is cleared only by jump(), so the same spring bounces again only
                     // after a jump, while a different spring bounces at once.
                     inAir = false; jumpTimer = 0; springJump = false;
                     resetMotion();
                     bouncing = true; bounceStep = 0;
                     game.stage.bounceRow = standRow + game.stage.topRow;
-                    game.stage.bounceCol = newScreenX / 25;
+                    game.stage.bounceCol = worldX / 25;
                     lastLanding[0] = standRow + game.stage.topRow;
-                    lastLanding[1] = newScreenX / 25;
+                    lastLanding[1] = worldX / 25;
                     return;
                 }
 
                 // crumbling tile: count steps on it
-                if (game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] == 8) {
+                if (game.stage.tiles[standRow + game.stage.topRow][worldX / 25] == 8) {
                     // crumbling entries hold [0] active, [1] step count, [2] and [3] the
                     // tile's row and column, and [4] and [5] where it was last stood on. All 12
                     // entries are scanned, and the tile is cleared when its count reaches 7.
                     for (int n = 0; n < 12; n++) {
                         if (standRow + game.stage.topRow == game.stage.crumbling[n][2] &&
-                                newScreenX / 25 == game.stage.crumbling[n][3]) {
+                                worldX / 25 == game.stage.crumbling[n][3]) {
                             game.stage.crumbling[n][0] = 1;
                             game.stage.crumbling[n][1]++;
                             game.stage.crumbling[n][4] = standRow + game.stage.topRow;
-                            game.stage.crumbling[n][5] = newScreenX / 25;
+                            game.stage.crumbling[n][5] = worldX / 25;
                             if (game.stage.crumbling[n][1] == 7) {
                                 descending = true;
                                 airborne = true;
-                                game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] = 0;
+                                game.stage.tiles[standRow + game.stage.topRow][worldX / 25] = 0;
                             }
                         }
                     }
@@ -282,7 +280,7 @@ final class Player {
                 for (int n = 0; n < 12; n++) {
                     if (game.stage.crumbling[n][0] == 1 &&
                             (game.stage.crumbling[n][4] != standRow + game.stage.topRow ||
-                                    game.stage.crumbling[n][5] != newScreenX / 25)) {
+                                    game.stage.crumbling[n][5] != worldX / 25)) {
                         if (game.stage.crumbling[n][1] == 7) {
                             game.stage.tiles[game.stage.crumbling[n][4]][game.stage.crumbling[n][5]] = 0;
                         }
@@ -297,7 +295,7 @@ final class Player {
                     resetMotion();
                 }
 
-                if (game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] == 7) {
+                if (game.stage.tiles[standRow + game.stage.topRow][worldX / 25] == 7) {
                     // jumpTimer starts at -2 so the launch waits two frames. At -2 and -1 it only
                     // counts up. At 0 and 1 each frame raises topRow by 3, 6 rows in all. The 5
                     // pixels added below are taken back when jumpTimer reaches 1.
@@ -306,16 +304,16 @@ final class Player {
                     screenY += 5;
                 }
 
-                if (game.stage.tiles[standRow + game.stage.topRow][newScreenX / 25] == 6 ||
-                        game.stage.tiles[newScreenY + game.stage.topRow][newScreenX / 25] == 6) {
+                if (game.stage.tiles[standRow + game.stage.topRow][worldX / 25] == 6 ||
+                        game.stage.tiles[headRow + game.stage.topRow][worldX / 25] == 6) {
                     // This is the same rope rule as during a jump, tested at body points +10 and
                     // +11.
-                    if (((screenX + 10 - game.stage.offsetX) >= (newScreenX / 25) * 25 + 10 &&
-                            (screenX + 10 - game.stage.offsetX) <= (newScreenX / 25) * 25 + 15) ||
-                            ((screenX + 11 - game.stage.offsetX) >= (newScreenX / 25) * 25 + 10 &&
-                                    (screenX + 11 - game.stage.offsetX) <= (newScreenX / 25) * 25 + 15)) {
+                    if (((screenX + 10 - game.stage.offsetX) >= (worldX / 25) * 25 + 10 &&
+                            (screenX + 10 - game.stage.offsetX) <= (worldX / 25) * 25 + 15) ||
+                            ((screenX + 11 - game.stage.offsetX) >= (worldX / 25) * 25 + 10 &&
+                                    (screenX + 11 - game.stage.offsetX) <= (worldX / 25) * 25 + 15)) {
                         onRope = true; stance = 6;
-                        screenX = (newScreenX / 25) * 25 + game.stage.offsetX + 13 - 10;
+                        screenX = (worldX / 25) * 25 + game.stage.offsetX + 13 - 10;
                     }
                     else {
                         if (game.stage.topRow != 0) descending = true;
@@ -469,20 +467,20 @@ final class Player {
      * and stays.
      */
     public void checkHazardHits() {
-        int newScreenY, standRow, newScreenX;
+        int standRow, bodyRow, col;
 
-        newScreenX = screenX + 9 - game.stage.offsetX;
-        newScreenX = newScreenX / 25;
+        col = screenX + 9 - game.stage.offsetX;
+        col = col / 25;
 
-        standRow = -((screenY + 15 - 198) / 10);
+        bodyRow = -((screenY + 15 - 198) / 10);
 
-        if((game.stage.tiles[standRow+game.stage.topRow][newScreenX] >= 16 &&
-                game.stage.tiles[standRow+game.stage.topRow][newScreenX] <= 19) ||
-                game.stage.tiles[standRow+game.stage.topRow][newScreenX] == 10 ||
-                game.stage.tiles[standRow+game.stage.topRow][newScreenX] == 15)
+        if((game.stage.tiles[bodyRow+game.stage.topRow][col] >= 16 &&
+                game.stage.tiles[bodyRow+game.stage.topRow][col] <= 19) ||
+                game.stage.tiles[bodyRow+game.stage.topRow][col] == 10 ||
+                game.stage.tiles[bodyRow+game.stage.topRow][col] == 15)
         {
             // life up block
-            if(game.stage.tiles[standRow+game.stage.topRow][newScreenX] == 10)
+            if(game.stage.tiles[bodyRow+game.stage.topRow][col] == 10)
             {
                 if (game.soundOn == 1) game.playCue("s_heal", 1);
                 game.lifeCount++;
@@ -490,13 +488,13 @@ final class Player {
             }
 
             // exit block
-            else if(game.stage.tiles[standRow+game.stage.topRow][newScreenX] == 15)
+            else if(game.stage.tiles[bodyRow+game.stage.topRow][col] == 15)
             {
                 // The exit test uses the feet row, not the body row the tile was found in.
-                newScreenY = screenY + 24 - 198;
-                newScreenY = -(newScreenY / 10);
+                standRow = screenY + 24 - 198;
+                standRow = -(standRow / 10);
 
-                if (newScreenY + game.stage.topRow == 211)
+                if (standRow + game.stage.topRow == 211)
                 {
                     game.step = 11;
                     game.stopSound();
@@ -510,13 +508,13 @@ final class Player {
                 scorePopup[0] = screenX + 9;
                 scorePopup[1] = screenY + 15;
 
-                if (game.stage.tiles[standRow+game.stage.topRow][newScreenX] == 16) {
+                if (game.stage.tiles[bodyRow+game.stage.topRow][col] == 16) {
                     scorePopup[2] = 50; game.itemScores[0]++;
                 }
-                else if (game.stage.tiles[standRow+game.stage.topRow][newScreenX] == 17) {
+                else if (game.stage.tiles[bodyRow+game.stage.topRow][col] == 17) {
                     scorePopup[2] = 100; game.itemScores[1]++;
                 }
-                else if (game.stage.tiles[standRow+game.stage.topRow][newScreenX] == 18) {
+                else if (game.stage.tiles[bodyRow+game.stage.topRow][col] == 18) {
                     scorePopup[2] = 150; game.itemScores[2]++;
                 }
                 else {
@@ -526,7 +524,7 @@ final class Player {
                 scorePopup[3] = 0; scorePopup[4] = 1;
                 if (game.soundOn == 1) game.playCue("s_point", 1);
             }
-            game.stage.tiles[standRow+game.stage.topRow][newScreenX] = 0;
+            game.stage.tiles[bodyRow+game.stage.topRow][col] = 0;
         }
     }
 
@@ -784,10 +782,10 @@ final class Player {
      * starts. It is refused when the feet are on row 0, for example at screenY 170.
      */
     public void requestDrop() {
-        int newScreenY, standRow;
+        int feetY, standRow;
 
-        newScreenY = screenY + 24 - 198;
-        standRow = -(newScreenY / 10);
+        feetY = screenY + 24 - 198;
+        standRow = -(feetY / 10);
         if (standRow != 0) {
             dropRequested = true;
             if (game.soundOn == 1) game.playCue("s_jump", 1);
@@ -864,7 +862,7 @@ final class Player {
      * enemyFacing true means walking left. x stays within 0..208, turning at either end.
      */
     public void updateEnemy(int j) {
-        int enemyScreenX,
+        int middleCol,
                 firstEnemyCol, lastEnemyCol, enemyRow;
 
         if (enemyFacing[j] == true) {
@@ -883,8 +881,8 @@ final class Player {
             }
         }
 
-        enemyScreenX = enemies[j][1] + 7;
-        enemyScreenX = enemyScreenX / 25;
+        middleCol = enemies[j][1] + 7;
+        middleCol = middleCol / 25;
         enemyRow = enemies[j][2]; firstEnemyCol = enemies[j][1] / 25;
         lastEnemyCol = (enemies[j][1] + 15) / 25;
 
@@ -904,7 +902,7 @@ final class Player {
 
         // An enemy over an empty or 6 tile, tested at x + 7, drops one row per frame and is
         // removed 3 rows below topRow.
-        if (game.stage.tiles[enemyRow - 1][enemyScreenX] == 0 || game.stage.tiles[enemyRow - 1][enemyScreenX] == 6) {
+        if (game.stage.tiles[enemyRow - 1][middleCol] == 0 || game.stage.tiles[enemyRow - 1][middleCol] == 6) {
             enemies[j][2]--; enemyTurned[j] = false;
         }
 
