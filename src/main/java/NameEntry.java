@@ -21,10 +21,10 @@ final class NameEntry {
     boolean edited;
     
     int slideY;
-    int slideX1;
+    int rowsY;
     int slideY2;
     int slideOffset;
-    int slideX2;
+    int markY;
     
     public NameEntry(AdventureCanvas game) {
         this.game = game;
@@ -103,18 +103,18 @@ final class NameEntry {
             // Starting positions for phases 3-5. Each of those phases draws first and then moves
             // the pieces by 20 or 10.
             slideY = 55 + 1;
-            slideX1 = 0 + 1;
-            slideX2 = 1 + 1;
+            rowsY = 0 + 1;
+            markY = 1 + 1;
             slideY2 = 21 - 1;
         } else if (phase <= 5) {
             g.drawImage(game.buffer, 16, 56, Graphics.TOP | Graphics.LEFT);
             game.images.drawFrame(g, 47 + 1, 84 - 1, slideY2);
-            game.images.drawFrame(g, 47, 10 + 1, slideX1);
-            if (!game.started) game.images.drawFrame(g, 47 + 3, 10 + 1, slideX2);
+            game.images.drawFrame(g, 47, 10 + 1, rowsY);
+            if (!game.started) game.images.drawFrame(g, 47 + 3, 10 + 1, markY);
             game.images.drawFrame(g, 18, 82 - 1, slideY);
             slideY -= 20;
-            slideX1 -= (7 + 3);
-            slideX2 -= (7 + 3);
+            rowsY -= (7 + 3);
+            markY -= (7 + 3);
             slideY2 -= 20;
             if (phase == 5) {
                 // Phases 6 to 10 add 30 five times and phase 11 adds 33, so -183 ends at 0.
@@ -122,7 +122,7 @@ final class NameEntry {
                 slideOffset = -40 - 1 - 141 -1;
                 // -180 plus five steps of 30 plus the 34 of phase 11 ends at 4, the same position
                 // paintSaveSlots uses for the first row (3 + 1).
-                slideX1 = -180;
+                rowsY = -180;
             }
         } else if (phase <= 12) {
             if (phase == 6) game.playCue("s_menu_chararak", 1);
@@ -132,16 +132,16 @@ final class NameEntry {
                 game.images.drawFrame(g, 47 + 2, 22 - 1 + 120 * i, slideOffset);
             }
             for (int i = 0; i < 5; i++) {
-                game.images.drawFrame(g, 47, 10 + 1, slideX1 + 30 * i);
+                game.images.drawFrame(g, 47, 10 + 1, rowsY + 30 * i);
             }
             if (phase <= 10) game.images.drawFrame(g, 18, 82 - 1, slideY);
             else game.images.drawFrame(g, 0, 82 - 1, 144 + 1);
             if (phase <= 10) slideY += 30;
             if (phase <= 10) slideY2 += 30;
-            if (phase <= 10) slideX1 += 30;
+            if (phase <= 10) rowsY += 30;
             if (phase <= 10) slideOffset += 30;
             if (phase == 11) {
-                slideX1 += 30 + 4;
+                rowsY += 30 + 4;
                 slideOffset += 33;
             }
         } else if (phase == 13) {
@@ -351,25 +351,25 @@ final class NameEntry {
             if (!game.started) game.images.drawFrame(g, 47 + 3, 10 + 1, 1 + 1);
             game.images.drawFrame(g, 18, 82 - 1, 55 + 1);
             slideY = 55 + 1;
-            slideX1 = 0 + 1;
-            slideX2 = 1 + 1;
+            rowsY = 0 + 1;
+            markY = 1 + 1;
             slideY2 = 21 - 1;
         } else if (phase <= 5) {
             g.setClip(16, 56, 208, 198);
             g.drawImage(game.buffer, 16, 56, Graphics.TOP | Graphics.LEFT);
             game.images.drawFrame(g, 47 + 1, 84 - 1, slideY2);
-            game.images.drawFrame(g, 47, 10 + 1, slideX1);
-            if (!game.started) game.images.drawFrame(g, 47 + 3, 10 + 1, slideX2);
+            game.images.drawFrame(g, 47, 10 + 1, rowsY);
+            if (!game.started) game.images.drawFrame(g, 47 + 3, 10 + 1, markY);
             game.images.drawFrame(g, 18, 82 - 1, slideY);
             slideY -= 20;
-            slideX1 -= (7 + 3);
-            slideX2 -= (7 + 3);
+            rowsY -= (7 + 3);
+            markY -= (7 + 3);
             slideY2 -= 20;
             if (phase == 5) {
                 slideOffset = -40 - 1 - 141 -1;
                 // The intro starts 40 further back than the transition and spaces its five rows 40
                 // apart instead of 30.
-                slideX1 = -220;
+                rowsY = -220;
             }
         } else if (phase <= 12) {
             g.setClip(16, 56, 208, 198);
@@ -384,16 +384,16 @@ final class NameEntry {
                 game.images.drawFrame(g, 47 + 2, 22 - 1 + 120 * i, slideOffset);
             }
             for (int i = 0; i < 5; i++) {
-                game.images.drawFrame(g, 47, 10 + 1, slideX1 + 40 * i);
+                game.images.drawFrame(g, 47, 10 + 1, rowsY + 40 * i);
             }
             if (phase <= 10) game.images.drawFrame(g, 18, 82 - 1, slideY);
             else game.images.drawFrame(g, 0, 82 - 1, 144 + 1);
             if (phase <= 10) slideY += 30;
             if (phase <= 10) slideY2 += 30;
-            if (phase <= 10) slideX1 += 30;
+            if (phase <= 10) rowsY += 30;
             if (phase <= 10) slideOffset += 30;
             if (phase == 11) {
-                slideX1 += 30 + 4;
+                rowsY += 30 + 4;
                 slideOffset += 33;
             }
         } else if (phase == 13) {
@@ -463,7 +463,7 @@ final class NameEntry {
     
     void paintSelector(Graphics g) {
         g.setClip(16, 56, 208, 198);
-        int[] apparentLetters = new int[] { -1, 1 };
+        int[] wobble = new int[] { -1, 1 };
         
         // The full slot list is drawn only when requested. Otherwise only the selector is redrawn
         // over it.
@@ -473,8 +473,8 @@ final class NameEntry {
         }
         // Alternates the offset between -1 and +1 on even and odd frames, so the selector shifts
         // by 2 pixels each frame.
-        game.images.drawFrame(g, 47, 10 + 1 + apparentLetters[game.frame % 2], 3 + 1 + 30 * game.selected);
-        game.images.drawBackground(g, 24 + apparentLetters[game.frame % 2], 8 + 1 + 30 * game.selected);
+        game.images.drawFrame(g, 47, 10 + 1 + wobble[game.frame % 2], 3 + 1 + 30 * game.selected);
+        game.images.drawBackground(g, 24 + wobble[game.frame % 2], 8 + 1 + 30 * game.selected);
     } // end of paintSelector()
     
 }
