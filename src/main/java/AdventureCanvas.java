@@ -12,9 +12,9 @@ import javax.wireless.messaging.TextMessage;
 /**
  * Full-screen canvas that drives the whole game as a two-level state machine. screen picks the
  * mode: 1 title, 2 entered from the menu's second item when saves exist, 3 main menu, 4 new game,
- * 5 resume, 6 play, 8 and 10 paged screens, 9 options, 11 results and save, 12 and 13 further
- * renderer states. step is the phase inside that mode. paint draws and advances the state;
- * keyPressed only changes fields that the next paint acts on.
+ * 5 resume, 6 play, 8 and 10 paged screens, 9 options, 11 results and save, 12 the ending and 13
+ * game over. step is the phase inside that mode. paint draws and advances the state; keyPressed
+ * only changes fields that the next paint acts on.
  */
 final class AdventureCanvas extends FullCanvas {
 
@@ -26,9 +26,9 @@ final class AdventureCanvas extends FullCanvas {
     public LevelRenderer stage = null;
     public Counter counter = null;
     public Player hero = null;
-    public NameEntry scores = new NameEntry(this);
+    public NameEntry nameEntry = new NameEntry(this);
     public SpriteBank images = new SpriteBank(this);
-    public MenuScreen renderer = new MenuScreen(this);
+    public MenuScreen menuScreen = new MenuScreen(this);
     private int walkerX;
     private int slideX;
     private int bottomY;
@@ -121,7 +121,7 @@ final class AdventureCanvas extends FullCanvas {
                     drawTitle(g);
                     break;
                 case 2:
-                    renderer.runPhase(g);
+                    menuScreen.runPhase(g);
                     break;
                 case 3:
                     drawMenu(g);
@@ -141,24 +141,24 @@ final class AdventureCanvas extends FullCanvas {
                     paintScene(g);
                     break;
                 case 8:
-                    renderer.drawHelp(g, step);
+                    menuScreen.drawHelp(g, step);
                     break;
                 case 9:
-                    renderer.drawOptions(g, frame);
+                    menuScreen.drawOptions(g, frame);
                     break;
                 case 10:
-                    renderer.drawStory(g, step);
+                    menuScreen.drawStory(g, step);
                     break;
                 case 11:
                     drawResult(g);
                     break;
                 case 12:
                     drawBar(g);
-                    renderer.updateState(g, step, frame);
+                    menuScreen.updateState(g, step, frame);
                     break;
                 case 13:
-                    renderer.drawCredits(g);
-                    renderer.updateState(g, step, frame);
+                    menuScreen.drawCredits(g);
+                    menuScreen.updateState(g, step, frame);
                     break;
 
 
@@ -286,16 +286,16 @@ final class AdventureCanvas extends FullCanvas {
                                     buffer = null;
                                     break;
                                 case -1:
-                                    this.renderer.moveVertical(true);
+                                    this.menuScreen.moveVertical(true);
                                     break;
                                 case -2:
-                                    this.renderer.moveVertical(false);
+                                    this.menuScreen.moveVertical(false);
                                     break;
                                 case -3:
-                                    this.renderer.moveHorizontal(true);
+                                    this.menuScreen.moveHorizontal(true);
                                     break;
                                 case -4:
-                                    this.renderer.moveHorizontal(false);
+                                    this.menuScreen.moveHorizontal(false);
                                     break;
                                 default:
                                     if (keyCode > 48 && keyCode < 55) {
@@ -988,7 +988,7 @@ final class AdventureCanvas extends FullCanvas {
 
                         // The name editor sees every key first, soft keys included. keyReleased
                         // ends the edit on release.
-                        scores.handleKey(keyCode);
+                        nameEntry.handleKey(keyCode);
                         switch (keyCode) {
                             case -8:
                             case -7:
@@ -1074,7 +1074,7 @@ final class AdventureCanvas extends FullCanvas {
             case 11:
                 switch (step) {
                     case 5:
-                        scores.endCharChange();
+                        nameEntry.endCharChange();
                         break;
 
                 }
@@ -1589,7 +1589,7 @@ final class AdventureCanvas extends FullCanvas {
                 step = 10;
                 break;
             case 13:
-                renderer.drawDialog(g, frame);
+                menuScreen.drawDialog(g, frame);
                 break;
             case 14:
                 // Returning from the pause menu frees the dialog background before play resumes.
@@ -1874,7 +1874,7 @@ final class AdventureCanvas extends FullCanvas {
 
                 if (needRedraw) {
                     if (lastSel != selected) {
-                        renderer.drawCharacter(g);
+                        menuScreen.drawCharacter(g);
                         break;
                     }
 
@@ -1893,7 +1893,7 @@ final class AdventureCanvas extends FullCanvas {
                         buffer = null;
                         break;
                     case 1:
-                        if (scores.countSaves() > 0) {
+                        if (nameEntry.countSaves() > 0) {
                             screen = 2;
                         } else {
                             screen = 4;
@@ -1976,7 +1976,7 @@ final class AdventureCanvas extends FullCanvas {
                         savedTotal = totalScore;
                         lifeCount = 4;
                         defaultLives = lifeCount;
-                        scores.paintTransition(g, frame);
+                        nameEntry.paintTransition(g, frame);
 
                     } else {
                         step++;
@@ -1998,7 +1998,7 @@ final class AdventureCanvas extends FullCanvas {
                         selected = 0;
                         System.gc();
                     }
-                    scores.paintTransition(g, frame);
+                    nameEntry.paintTransition(g, frame);
 
 
                     if (frame == 1) {
@@ -2065,7 +2065,7 @@ final class AdventureCanvas extends FullCanvas {
                 break;
             case 1:
 
-                scores.paintTransition(g, frame + 2);
+                nameEntry.paintTransition(g, frame + 2);
                 if (frame == 13) {
                     step++;
                 }
@@ -2073,7 +2073,7 @@ final class AdventureCanvas extends FullCanvas {
             case 2:
                 lastLifeCount = -1;
                 needRedraw = true;
-                scores.paintSaveSlots(g);
+                nameEntry.paintSaveSlots(g);
                 // The cursor starts on the first empty slot, matching the 0..saveCount range in
                 // keyPressed.
                 selected = saveCount;
@@ -2083,7 +2083,7 @@ final class AdventureCanvas extends FullCanvas {
                 step++;
                 break;
             case 3:
-                scores.paintSelector(g);
+                nameEntry.paintSelector(g);
                 break;
             case 4:
                 images.background = null;
@@ -2101,33 +2101,33 @@ final class AdventureCanvas extends FullCanvas {
                 g.setClip(16, 56, 208, 198);
                 String name = null;
                 // An existing save supplies the default name. A new slot starts as "AAA".
-                if (selected < scores.countSaves()) {
-                    scores.loadGame(selected);
+                if (selected < nameEntry.countSaves()) {
+                    nameEntry.loadGame(selected);
                     name = playerName;
                 } else {
                     name = "AAA";
                 }
-                scores.name = name;
-                scores.reset(101, 9+selected*30, 21, 10);
+                nameEntry.name = name;
+                nameEntry.reset(101, 9+selected*30, 21, 10);
                 images.drawText(g, 34, 9+selected*30, (selected + 1) + ".");
-                images.drawText(g, 49, 9+selected*30, (scores.date[0] - 2000 < 10 ? "0" : "") + (scores.date[0] - 2000));
+                images.drawText(g, 49, 9+selected*30, (nameEntry.date[0] - 2000 < 10 ? "0" : "") + (nameEntry.date[0] - 2000));
 
                 // Month and day are zero-padded to two digits.
-                if (scores.date[1] < 10) {
-                    images.drawText(g, 66, 9+selected*30, "0" + scores.date[1]);
+                if (nameEntry.date[1] < 10) {
+                    images.drawText(g, 66, 9+selected*30, "0" + nameEntry.date[1]);
                 } else {
-                    images.drawText(g, 66, 9+selected*30, "" + scores.date[1]);
+                    images.drawText(g, 66, 9+selected*30, "" + nameEntry.date[1]);
                 }
-                if (scores.date[2] < 10) {
-                    images.drawText(g, 82, 9+selected*30, "0" + scores.date[2]);
+                if (nameEntry.date[2] < 10) {
+                    images.drawText(g, 82, 9+selected*30, "0" + nameEntry.date[2]);
                 } else {
-                    images.drawText(g, 82, 9+selected*30, "" + scores.date[2]);
+                    images.drawText(g, 82, 9+selected*30, "" + nameEntry.date[2]);
                 }
                 System.gc();
                 step++;
                 break;
             case 5:
-                scores.paintCursor(g);
+                nameEntry.paintCursor(g);
                 break;
             case 6:
                 // Committing a save after an SMS pass moves the saved level on and restarts the stage
@@ -2142,8 +2142,8 @@ final class AdventureCanvas extends FullCanvas {
                 totalScore = savedTotal;
                 levelBase = score / 10 - 16;
                 lifeCount = defaultLives;
-                playerName = this.scores.name.trim();
-                scores.saveGame(selected);
+                playerName = this.nameEntry.name.trim();
+                nameEntry.saveGame(selected);
                 step++;
                 break;
             case 7:
@@ -2157,7 +2157,7 @@ final class AdventureCanvas extends FullCanvas {
                 // After a save on the SMS path, the slot just written is loaded back before
                 // resuming.
                 if (pendingSave) {
-                    scores.loadGame(selected);
+                    nameEntry.loadGame(selected);
                     pendingSave = false;
                 }
                 screen = 5;

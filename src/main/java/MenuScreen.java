@@ -29,18 +29,18 @@ final class MenuScreen {
     public void runPhase(Graphics g) {
         switch (game.step) {
             case 0:
-                game.scores.paintIntro(g, game.frame);
+                game.nameEntry.paintIntro(g, game.frame);
                 if (game.frame == 13) {
                     game.step++;
                 }
                 break;
             case 1:
                 game.selected = 0;
-                game.scores.paintSaveSlots(g);
+                game.nameEntry.paintSaveSlots(g);
                 game.step++;
                 break;
             case 2:
-                game.scores.paintSelector(g);
+                game.nameEntry.paintSelector(g);
                 break;
             case 3:
                 for (int i = 0; i < 4; i++) {
@@ -49,7 +49,7 @@ final class MenuScreen {
                 game.images.background = null;
                 game.buffer = null;
                 if (game.selected < 4) {
-                    game.scores.loadGame(game.selected);
+                    game.nameEntry.loadGame(game.selected);
                     game.screen = 5;
                 } else {
                     game.selected = 0;

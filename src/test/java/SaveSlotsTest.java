@@ -17,9 +17,9 @@ public class SaveSlotsTest extends GameDriver {
     public void countSavesCountsOnlyTheUnbrokenRunFromWood0() {
         assertFalse(game.hud.openRecord("Wood1", false));
         save(1, "X");
-        assertEquals("a gap at Wood0 hides Wood1", 0, game.scores.countSaves());
+        assertEquals("a gap at Wood0 hides Wood1", 0, game.nameEntry.countSaves());
         save(0, "ABCD");
-        assertEquals(2, game.scores.countSaves());
+        assertEquals(2, game.nameEntry.countSaves());
         assertTrue(game.hud.openRecord("Wood1", false));
         assertEquals(1, game.hud.readInt());
         assertEquals("X  ", game.hud.readString(3));

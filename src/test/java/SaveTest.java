@@ -50,7 +50,7 @@ public class SaveTest extends GameDriver {
     @Test
     public void aPaidPassIsSavedUnderATypedNameAndContinueResumesIt() {
         payByTest();
-        assertEquals(0, game.scores.countSaves());
+        assertEquals(0, game.nameEntry.countSaves());
         newGame();
         passLevel();
         assertEquals(1, sent);
@@ -67,7 +67,7 @@ public class SaveTest extends GameDriver {
         until("the next level plays", () -> game.step == 10);
         assertEquals(1, game.level);
         assertEquals(0, game.stage.topRow);
-        assertEquals(1, game.scores.countSaves());
+        assertEquals(1, game.nameEntry.countSaves());
         assertEquals("B@A", game.playerName);
 
         game.level = 0;
@@ -91,6 +91,6 @@ public class SaveTest extends GameDriver {
         onScreen(6);
         until("the next level plays", () -> game.step == 10);
         assertEquals("entry 5 goes on", 2, game.level);
-        assertEquals("without saving", 1, game.scores.countSaves());
+        assertEquals("without saving", 1, game.nameEntry.countSaves());
     }
 }
