@@ -17,7 +17,7 @@ final class SpriteBank
 	int[]offsets;
 	int position;
 	InputStream stream;
-	String inputStream;
+	String resourcePath;
 	private AdventureCanvas game;
 	private int baseX;
 	private int baseY;
@@ -43,9 +43,9 @@ final class SpriteBank
 	public void drawPng(Graphics graphics, String name, int x, int y)
 	{
 		try {
-			graphics.drawImage(Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString()), x, y, 20);
+			graphics.drawImage(Image.createImage("/" + name + ".png"), x, y, 20);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Error reading file= ").append(name).append(".png").toString());
+			System.out.println("Error reading file= " + name + ".png");
 		}
 	}
 
@@ -81,7 +81,6 @@ final class SpriteBank
 
 	public void drawSpacer(Graphics graphics, int x, int y, int width, int height, int color, boolean filled, int style)
 	{
-		return;
 	}
 
 	public void drawProgressBar(Graphics graphics, int progress, int stage)
@@ -131,8 +130,8 @@ final class SpriteBank
 	{
 		// The file holds a frame count, then count + 1 little-endian offsets. The last offset
 		// marks the end of the last frame.
-		String path = new StringBuffer().append("/").append(name).append(".msr").toString();
-		this.inputStream = path;
+		String path = "/" + name + ".msr";
+		this.resourcePath = path;
 
 		try {
 			this.stream = this.getClass().getResourceAsStream(path);
@@ -147,7 +146,7 @@ final class SpriteBank
 			// header size, 4 * (count + 2).
 			this.position = this.offsets[0];
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Error reading file= ").append(path).toString());
+			System.out.println("Error reading file= " + path);
 		}
 	}
 
@@ -171,14 +170,13 @@ final class SpriteBank
 			} else {
 				// stream cannot seek backwards, so reopen it
 				this.stream.close();
-				this.stream = this.getClass().getResourceAsStream(this.inputStream);
+				this.stream = this.getClass().getResourceAsStream(this.resourcePath);
 				new DataInputStream(this.stream).skipBytes(this.offsets[index]);
 			}
 
 			new DataInputStream(this.stream).readFully(data);
 			this.position = this.offsets[index + 1];
 		} catch (Exception e) {
-			;
 		}
 
 		return Image.createImage(data, 0, data.length);
@@ -187,13 +185,11 @@ final class SpriteBank
 	// Reads a little-endian 32-bit integer
 	public int readInt() throws Exception
 	{
-		int value = 0;
 		byte[] bytes = new byte[4];
 		new DataInputStream(this.stream).readFully(bytes);
 
 		// Masking with 255 stops sign extension. Bytes 1, 2, 0, 0 give 1 + 512 = 513.
-		value = (bytes[0] & 255) + ((bytes[1] & 255) << 8) + ((bytes[2] & 255) << 16) + ((bytes[3] & 255) << 24);
-		return value;
+		return (bytes[0] & 255) + ((bytes[1] & 255) << 8) + ((bytes[2] & 255) << 16) + ((bytes[3] & 255) << 24);
 	}
 
 	public void release()
@@ -203,18 +199,15 @@ final class SpriteBank
 		try {
 			this.stream.close();
 		} catch (Exception e) {
-			;
 		}
 
 		System.gc();
-		return;
 	}
 
 	public void clearFrame(int slot)
 	{
 		this.frames[slot] = null;
 		System.gc();
-		return;
 	}
 
 	public void setOrigin(Graphics graphics, int x, int y, int width, int height)
@@ -223,7 +216,6 @@ final class SpriteBank
 		this.background = Image.createImage(this.game.buffer, x, y, width, height, 0);
 		this.baseX = x;
 		this.baseY = y;
-		return;
 	}
 
 	public void drawBackground(Graphics graphics, int x, int y)
@@ -231,8 +223,6 @@ final class SpriteBank
 		if (this.background != null) {
 			graphics.drawImage(this.background, x + 16, y + 56, 20);
 		}
-
-		return;
 	}
 
 	public void clearBackground()
