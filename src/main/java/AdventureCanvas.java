@@ -277,7 +277,7 @@ final class AdventureCanvas extends FullCanvas {
                                         images.loadIndex("menu");
                                         for (int i = 0; i < 4; i++) {
 
-                                            images.setFrame(i, 0 + i);
+                                            images.setFrame(i, i);
                                         }
 
                                         images.release();
@@ -1108,17 +1108,17 @@ final class AdventureCanvas extends FullCanvas {
                     images.release();
                     images.loadIndex("hp");
                     for (int i = 0; i < 4; i++) {
-                        images.setFrame(i, 0 + 68 + i);
+                        images.setFrame(i, 68 + i);
                     }
                     images.release();
                     images.loadIndex("run");
                     for (int i = 0; i < 6; i++) {
-                        images.setFrame(i, 0 + 11 + i);
+                        images.setFrame(i, 11 + i);
                     }
                     images.release();
                     images.loadIndex("up");
                     for (int i = 0; i < 2; i++) {
-                        images.setFrame(i, 0 + 18 + i);
+                        images.setFrame(i, 18 + i);
                     }
                     images.release();
                     drawBar(g);
@@ -1138,17 +1138,17 @@ final class AdventureCanvas extends FullCanvas {
                 images.release();
                 images.loadIndex("hp");
                 for (int i = 0; i < 4; i++) {
-                    images.setFrame(i, 0 + 68 + i);
+                    images.setFrame(i, 68 + i);
                 }
                 images.release();
                 images.loadIndex("run");
                 for (int i = 0; i < 6; i++) {
-                    images.setFrame(i, 0 + 11 + i);
+                    images.setFrame(i, 11 + i);
                 }
                 images.release();
                 images.loadIndex("up");
                 for (int i = 0; i < 2; i++) {
-                    images.setFrame(i, 0 + 18 + i);
+                    images.setFrame(i, 18 + i);
                 }
                 images.release();
                 drawBar(g);
@@ -1259,7 +1259,7 @@ final class AdventureCanvas extends FullCanvas {
                     }
 
                 }
-                images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, walkerX, 169);
+                images.drawFrame(g, animBase + (frame & 1) + 11 + 1, walkerX, 169);
 
                 break;
             case 4:
@@ -1268,18 +1268,18 @@ final class AdventureCanvas extends FullCanvas {
                 // holds until frame 13.
                 if (walkerX > 10) {
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, walkerX, 169);
+                    images.drawFrame(g, animBase + (frame & 1) + 11 + 1, walkerX, 169);
                     if (walkerX > 10) {
                         walkerX -= 10;
                     }
 
                 } else {
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, animBase + 0 + 11, 10, 169);
+                    images.drawFrame(g, animBase + 11, 10, 169);
                     if (frame == 13) {
                         animBase = 0;
                         g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                        images.drawFrame(g, animBase + 0 + 11, 8, 169);
+                        images.drawFrame(g, animBase + 11, 8, 169);
                         step++;
                     }
                 }
@@ -1289,7 +1289,7 @@ final class AdventureCanvas extends FullCanvas {
                 // with bottomY at the floor, 169.
                 if (walkerX <= 77) {
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, animBase + (frame & 1) + 0 + 11 + 1, walkerX, 169);
+                    images.drawFrame(g, animBase + (frame & 1) + 11 + 1, walkerX, 169);
 
                     if (walkerX < 77) {
                         walkerX += 11;
@@ -1312,7 +1312,7 @@ final class AdventureCanvas extends FullCanvas {
                         playCue("s_jump", 1);
                     }
                     g.drawImage(buffer, 16+slideX, 75, Graphics.TOP | Graphics.LEFT);
-                    images.drawFrame(g, animBase + 0 + 1, walkerX, bottomY);
+                    images.drawFrame(g, animBase + 1, walkerX, bottomY);
                     if (frame != 2) {
                         // bottomY starts at 169 and drops 12 on frames 0 and 1, reaching 145. In
                         // those frames (162 - 169) / 10 and (162 - 157) / 10 both give 0.
@@ -1358,7 +1358,6 @@ final class AdventureCanvas extends FullCanvas {
 
                 break;
             case 8:
-                int backIndex = 0;
 
 
                 if (frame == 0) {
@@ -1376,11 +1375,7 @@ final class AdventureCanvas extends FullCanvas {
 
                 // Four levels share one background. Levels 0 to 3 use back0 and levels 4 to 7 use
                 // back1.
-                backIndex = level / 4;
-
-
-
-                images.loadIndex("back"+backIndex);
+                images.loadIndex("back"+level / 4);
                 buffer.getGraphics().drawImage(images.readFrame(0), 0, 0, Graphics.TOP | Graphics.LEFT);
                 images.release();
 
@@ -1724,7 +1719,7 @@ final class AdventureCanvas extends FullCanvas {
                     images.drawFrame(g, 0, 16, 33);
                     step++;
                     for (int i = 0; i < 2; i++) {
-                        images.clearFrame(0 + i);
+                        images.clearFrame(i);
 
                     }
 
@@ -1836,9 +1831,9 @@ final class AdventureCanvas extends FullCanvas {
                 g.drawImage(buffer, 16, 56, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 3; i++) {
 
-                    images.drawFrame(g, i + 4 + 0, 23 + i * 48, 85);
+                    images.drawFrame(g, i + 4, 23 + i * 48, 85);
 
-                    images.drawFrame(g, i + 7 + 0, 23 + i * 48, 145);
+                    images.drawFrame(g, i + 7, 23 + i * 48, 145);
                 }
 
 
@@ -1851,7 +1846,7 @@ final class AdventureCanvas extends FullCanvas {
                 g.setClip(41, 56, 22, 85);
                 g.drawImage(buffer, 16, 56, Graphics.TOP | Graphics.LEFT);
                 if (selectY <= 63) {
-                    images.drawFrame(g, 0 + 1, selectX, selectY);
+                    images.drawFrame(g, 1, selectX, selectY);
 
                     // The cursor drops 8 px per frame from y 31. Frame 4 draws at 63, and frame 5
                     // (y 71) ends the drop animation.
@@ -1862,9 +1857,9 @@ final class AdventureCanvas extends FullCanvas {
                     g.setClip(39, 119, 33, 70);
                     g.drawImage(buffer, 16, 56, Graphics.TOP | Graphics.LEFT);
                     images.drawFrame(g, 0, selectX, selectY);
-                    images.drawFrame(g, 0 + 4, 23, 91);
+                    images.drawFrame(g, 4, 23, 91);
                     g.setClip(40, 66, 150, 20);
-                    images.drawFrame(g, 0 + 10, 24, 10);
+                    images.drawFrame(g, 10, 24, 10);
                     g.setClip(16, 56, 208, 198);
                     animBase = 0;
                     step++;
@@ -1927,7 +1922,7 @@ final class AdventureCanvas extends FullCanvas {
                 }
                 buffer = null;
                 for (int i = 4; i < 11; i++) {
-                    images.clearFrame(0 + i);
+                    images.clearFrame(i);
                 }
                 System.gc();
                 break;
@@ -2025,9 +2020,8 @@ final class AdventureCanvas extends FullCanvas {
                             itemScores[i] = 0;
                         }
                         images.drawFrame(g, 21+5*3, 44, 108);
-                        int lastEnemyKills= hero.enemiesDefeated*100;
                         images.drawText(g, 64, 108, "x " + hero.enemiesDefeated + " = " + hero.enemiesDefeated*100);
-                        total += lastEnemyKills;
+                        total += hero.enemiesDefeated*100;
                         hero.enemiesDefeated=0;
                                 g.drawString("本关=" + total, 50, 182, 20);
 
@@ -2099,15 +2093,13 @@ final class AdventureCanvas extends FullCanvas {
 
 
                 g.setClip(16, 56, 208, 198);
-                String name = null;
                 // An existing save supplies the default name. A new slot starts as "AAA".
                 if (selected < nameEntry.countSaves()) {
                     nameEntry.loadGame(selected);
-                    name = playerName;
+                    nameEntry.name = playerName;
                 } else {
-                    name = "AAA";
+                    nameEntry.name = "AAA";
                 }
-                nameEntry.name = name;
                 nameEntry.reset(101, 9+selected*30, 21, 10);
                 images.drawText(g, 34, 9+selected*30, (selected + 1) + ".");
                 images.drawText(g, 49, 9+selected*30, (nameEntry.date[0] - 2000 < 10 ? "0" : "") + (nameEntry.date[0] - 2000));

@@ -19,7 +19,7 @@ final class LevelRenderer {
    public LevelRenderer(AdventureCanvas game) {
       this.movers = new Mover[30];
       this.shooters = new Shooter[15];
-      this.tiles = (byte[][])null;
+      this.tiles = null;
       this.crumbling = new int[12][6];
       this.game = game;
       this.offsetX = game.savedOffsetX;
@@ -151,8 +151,7 @@ final class LevelRenderer {
          // drawn range.
          if(this.movers[index].row >= this.topRow && this.movers[index].row <= this.topRow + 13 + 5) {
             if(this.movers[index].movingLeft) {
-               Mover mover = this.movers[index];
-               mover.x -= 5;
+               this.movers[index].x -= 5;
                if(this.movers[index].x <= this.movers[index].minX) {
                   this.movers[index].x = this.movers[index].minX;
                   this.movers[index].movingLeft = false;
@@ -162,8 +161,7 @@ final class LevelRenderer {
                   }
                }
             } else {
-               Mover mover = this.movers[index];
-               mover.x += 5;
+               this.movers[index].x += 5;
                if(this.movers[index].x >= this.movers[index].maxX) {
                   this.movers[index].x = this.movers[index].maxX;
                   this.movers[index].movingLeft = true;
@@ -183,15 +181,13 @@ final class LevelRenderer {
          // and maxY.
          if(this.shooters[index].row >= this.topRow && this.shooters[index].row <= this.topRow + 25) {
             if(this.shooters[index].movingDown) {
-               Shooter shooter = this.shooters[index];
-               ++shooter.y;
+               ++this.shooters[index].y;
                if(this.shooters[index].y > this.shooters[index].maxY) {
                   this.shooters[index].y = this.shooters[index].maxY;
                   this.shooters[index].movingDown = false;
                }
             } else {
-               Shooter shooter = this.shooters[index];
-               --shooter.y;
+               --this.shooters[index].y;
                if(this.shooters[index].y < this.shooters[index].minY) {
                   this.shooters[index].y = this.shooters[index].minY;
                   this.shooters[index].movingDown = true;
@@ -212,7 +208,7 @@ final class LevelRenderer {
     */
    public void initEntities() {
       int moverIdx = 0;
-      int above = 0;
+      int below = 0;
       int shooterIdx = 0;
       int crumblingIdx = 0;
 
@@ -236,12 +232,11 @@ final class LevelRenderer {
       for(int row = 0; row < 220; ++row) {
          for(int col = 0; col < 8; ++col) {
             if(this.tiles[row][col] != 0) {
-               byte cleared = 0;
                switch(this.tiles[row][col]) {
                case 8:
                   // Crumbling tiles stay in the grid so drawTiles still draws them.
-                  this.crumbling[crumblingIdx][0] = cleared;
-                  this.crumbling[crumblingIdx][1] = cleared;
+                  this.crumbling[crumblingIdx][0] = 0;
+                  this.crumbling[crumblingIdx][1] = 0;
                   this.crumbling[crumblingIdx][2] = row;
                   this.crumbling[crumblingIdx][3] = col;
                   this.crumbling[crumblingIdx][4] = 0;
@@ -255,7 +250,7 @@ final class LevelRenderer {
                   // 4/5 start a mover, 13 marks its left bound, 14 its right bound
                   if(this.tiles[row][col] == 13) {
                      this.movers[moverIdx].minX = col * 25;
-                     this.tiles[row][col] = cleared;
+                     this.tiles[row][col] = 0;
                   } else if(this.tiles[row][col] == 4 || this.tiles[row][col] == 5) {
                      this.movers[moverIdx].type = this.tiles[row][col];
                      this.movers[moverIdx].x = col * 25;
@@ -264,18 +259,18 @@ final class LevelRenderer {
                      this.movers[moverIdx].width = 25 * (this.tiles[row][col] - 3);
                      this.movers[moverIdx].height = 10;
                      this.movers[moverIdx].movingLeft = true;
-                     this.tiles[row][col] = cleared;
+                     this.tiles[row][col] = 0;
                   } else {
                      this.movers[moverIdx].maxX = col * 25;
-                	  this.tiles[row][col] = cleared;
+                	  this.tiles[row][col] = 0;
                      ++moverIdx;
                   }
                   break;
                case 11:
                   int height = 0;
 
-                  // travel range is the run of filled tiles above, left of this one
-                  for(above = 1; above < 10 && this.tiles[row - above][col - 1] != 0; ++above) {
+                  // travel range is the run of filled tiles below, left of this one
+                  for(below = 1; below < 10 && this.tiles[row - below][col - 1] != 0; ++below) {
                      ++height;
                   }
 
@@ -290,7 +285,7 @@ final class LevelRenderer {
                   // maxY is minY + height * 10. At row 50 with height 3, minY is -312 and maxY is
                   // -282.
                   this.shooters[shooterIdx].maxY = 188 - (row - height) * 10;
-                  this.tiles[row][col] = cleared;
+                  this.tiles[row][col] = 0;
                   ++shooterIdx;
                }
             }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 final class NameEntry {
     
     private AdventureCanvas game;
-    private java.util.Calendar calendar = java.util.Calendar.getInstance();
+    private Calendar calendar = Calendar.getInstance();
     
     String name;
     int[] date = new int[3];
@@ -200,10 +200,10 @@ final class NameEntry {
     
     void refreshDate() {
         calendar.setTime(new java.util.Date());
-        date[0] = calendar.get(calendar.YEAR);
+        date[0] = calendar.get(Calendar.YEAR);
         // Calendar months count from 0, so January is stored as 1.
-        date[1] = calendar.get(calendar.MONTH) + 1;
-        date[2] = calendar.get(calendar.DAY_OF_MONTH);
+        date[1] = calendar.get(Calendar.MONTH) + 1;
+        date[2] = calendar.get(Calendar.DAY_OF_MONTH);
     }
     
     void saveGame(int slot) {

@@ -800,8 +800,8 @@ final class Player {
         onRope = false; climbingDown = false; climbingUp = false;
 
         inAir = true;
-        if (left) jumpFrame = 0 + 3;
-        else jumpFrame = 0 + 1;
+        if (left) jumpFrame = 3;
+        else jumpFrame = 1;
         jumpTimer = 0; lastLanding[0] = 0; lastLanding[1] = 0;
         if (game.soundOn == 1) game.playCue("s_jump", 1);
     }
