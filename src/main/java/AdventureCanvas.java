@@ -157,7 +157,7 @@ final class AdventureCanvas extends FullCanvas {
                     menuScreen.updateState(g, step, frame);
                     break;
                 case 13:
-                    menuScreen.drawCredits(g);
+                    menuScreen.drawGameOver(g);
                     menuScreen.updateState(g, step, frame);
                     break;
 

@@ -155,7 +155,7 @@ final class MenuScreen {
     }
 
     // Screen 13: the end of the game and its total.
-    public void drawCredits(Graphics g) {
+    public void drawGameOver(Graphics g) {
         if (game.frame == 0) {
             String[] lines = {"游戏结束", "总分：" + game.totalScore};
             drawPage(g, lines, -1);

@@ -14,10 +14,10 @@ final class Player {
             jumpFrame, jumpTimer, bounceStep, bounceOffset,
             stance, scrollSpeed, platformIndex;
 
-    public boolean jumping, settled,
+    public boolean walking, settled,
             movingLeft, movingRight, airborne, inAir,
             descending, springJump, onRope, climbingUp, climbingDown,
-            dropRequested, boostedUp, boostedDown,
+            dropRequested, boostedLeft, boostedRight,
             platformLeft, bouncing;
 
     public int[ ][ ] enemies = new int[3][7];
@@ -46,9 +46,9 @@ final class Player {
 
         // Enemies move inside drawEnemy before these checks, so hits use their new positions.
         // Collisions run before physics, and the sprite is drawn after it.
-        checkHazardHitsEnemies();
         checkEnemyHits();
-        checkHazardHits();
+        checkShooterHits();
+        checkPickups();
         updatePhysics();
         if (bouncing) bounce();
 
@@ -348,10 +348,10 @@ final class Player {
                     rideSpeed = 5; movingLeft = false;
                     movingRight = true; scrollSpeed = -5;
                 }
-                if (boostedUp) {
+                if (boostedLeft) {
                     scrollSpeed = 10; movingLeft = true; movingRight = false;
                 }
-                if (boostedDown) {
+                if (boostedRight) {
                     scrollSpeed = -10; movingRight = true; movingLeft = false;
                 }
             }
@@ -394,7 +394,7 @@ final class Player {
 
         // Frame choice is ordered: walking first, then on the rope (18 or 19), then the jump frame.
         // render replaces all of them with 56 once lives reach 0.
-        if (jumping) frame = baseFrame + (game.frame & 1) + 1;
+        if (walking) frame = baseFrame + (game.frame & 1) + 1;
         else frame = baseFrame;
 
         if (onRope) {
@@ -466,7 +466,7 @@ final class Player {
      * count into itemScores[code - 16]. The tile is then cleared, except 15, which returns first
      * and stays.
      */
-    public void checkHazardHits() {
+    public void checkPickups() {
         int standRow, bodyRow, col;
 
         col = screenX + 9 - game.stage.offsetX;
@@ -558,7 +558,7 @@ final class Player {
      * player 10 pixels away, lifts it a row, costs one life and starts invulnerability. The
      * else-if chain allows one push per shooter per frame.
      */
-    public void checkEnemyHits() {
+    public void checkShooterHits() {
         if (!invulnerable) {
             for (int j = 0;j < 15; ++j) {
                 if (game.stage.shooters[j].row >= game.stage.topRow &&
@@ -633,7 +633,7 @@ final class Player {
      * holds [0] active, [1] x in world pixels 0..208, [2] tile row, [3] frame offset 15 or 17, [4]
      * 0 for walking or 1 or 2 for knocked, and [5] and [6] the screen position of the +100 text.
      */
-    public void checkHazardHitsEnemies() {
+    public void checkEnemyHits() {
         if (!invulnerable) {
 
             for (int j = 0; j < 3; ++j) {
@@ -726,7 +726,7 @@ final class Player {
      * sign to moveSpeed. The boost flags make a platform ride scroll at 10.
      */
     public void setDirection(boolean left) {
-        jumping = true;
+        walking = true;
         onRope = false; climbingUp = false; climbingDown = false;
 
         if (left) {
@@ -741,7 +741,7 @@ final class Player {
             if (screenX >= 224) settled = false;
             else settled = true;
             movingLeft = true; movingRight = false;
-            boostedDown = false; boostedUp = true;
+            boostedRight = false; boostedLeft = true;
         }
 
         else {
@@ -756,7 +756,7 @@ final class Player {
             if (screenX <= 224) settled = false;
             else settled = true;
             movingRight = true; movingLeft = false;
-            boostedUp = false; boostedDown = true;
+            boostedLeft = false; boostedRight = true;
         }
     }
 
@@ -767,14 +767,14 @@ final class Player {
         onRope = false;
         climbingDown = false;
         climbingUp = false;
-        jumping = false;
+        walking = false;
         moveSpeed = 0;
         scrollSpeed = 0;
         settled = false;
         movingLeft = false;
         movingRight = false;
-        boostedDown = false;
-        boostedUp = false;
+        boostedRight = false;
+        boostedLeft = false;
     }
 
     /**
