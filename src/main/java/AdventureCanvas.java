@@ -2122,8 +2122,8 @@ final class AdventureCanvas extends FullCanvas {
                 nameEntry.paintCursor(g);
                 break;
             case 6:
-                // Committing a save after an SMS pass moves the saved level on and restarts the stage
-                // at progress 0. The level then follows the saved level.
+                // Committing a save after an SMS pass moves the saved level on and restarts the
+                // stage at progress 0. The level then follows the saved level.
                 if (newGame) {
                     hero.screenY = 166;
                     savedLevel++;
