@@ -135,16 +135,15 @@ abstract class GameDriver {
         }
     }
 
-    /** Level 0's way from the start to the top of its rope, feet on row 19. */
+    /**
+     * Level 0's way from the start to the top of its rope, feet on row 19. The hero lines up with
+     * the rope first, as the crumbling tile on the way goes if he stands on it seven frames.
+     */
     static void climbToRopeTop() {
-        if (game.hero.screenX != 68) {
-            walkTo(68);
-        }
-        for (int i = 0; i < 4; i++) {
+        walkTo(73);
+        for (int i = 0; i < 5; i++) {
             jump();
         }
-        walkTo(73);
-        jump();
         press(-1);
         until("the hero holds the rope", () -> game.hero.onRope);
         game.keyPressed(-1);
